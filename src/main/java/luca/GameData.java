@@ -1687,7 +1687,7 @@ public final class GameData
 
 	private Archive currentDialog;
 
-	private Snd bgm;
+	private MidiPlayer bgm;
 
 	public int menuCursor;
 
@@ -1727,7 +1727,7 @@ public final class GameData
 
 	public int pauseTime;
 
-	public Snd bgmSound;
+	public MidiPlayer bgmSound;
 
 	private int[] stageX;
 
@@ -1767,9 +1767,9 @@ public final class GameData
 
 	public int loadingFlag;
 
-	public Snd effectSound;
+	public MidiPlayer effectSound;
 
-	public Snd menuSound;
+	public MidiPlayer menuSound;
 
 	public int volume;
 
@@ -1918,15 +1918,15 @@ public final class GameData
 	try {
 	    for (int idx = 0; idx < this.defaultTiles.length; idx++) {
 		String path = this.game.resourcePath + "mp" + this.defaultTiles[idx] + ".anu";
-		this.effectArchives[idx] = Archive.load(path, false, Resources.context());
+		this.effectArchives[idx] = Archive.load(path, false, ResourceLoader.getInstance());
 	    }
 
 	    for (int idx = 0; idx < this.fontIds.length; idx++) {
 		String path = this.game.resourcePath + "mp" + this.fontIds[idx] + ".anu";
-		this.dialogSlots[idx] = Archive.load(path, false, Resources.context());
+		this.dialogSlots[idx] = Archive.load(path, false, ResourceLoader.getInstance());
 	    }
 
-	    this.currentDialog = Archive.load(this.game.resourcePath + "map.anu", false, Resources.context());
+	    this.currentDialog = Archive.load(this.game.resourcePath + "map.anu", false, ResourceLoader.getInstance());
 	    this.currentScreen = new Animation(this.currentDialog, 0, 0);
 	} catch (Exception ex) {
 	    System.out.println("Exception: " + ex);
@@ -2017,8 +2017,8 @@ public final class GameData
 	    }
 
 	    if (this.hasTarget) {
-		this.cursorView.tick();
-		this.pendingScreen.tick();
+		this.cursorView.update();
+		this.pendingScreen.update();
 	    }
 
 	    if (!this.changed) {
@@ -2052,7 +2052,7 @@ public final class GameData
 
 		for (idx = 0; idx < this.actorCounts[this.currentLayer]; ++idx) {
 		    if (!cells[idx].spawned && isPetId(cells[idx].id)) {
-			cells[idx].anim.tick();
+			cells[idx].anim.update();
 		    }
 		}
 	    }
@@ -2062,7 +2062,7 @@ public final class GameData
 
 		for (idx = 0; idx < this.backCounts[this.currentLayer]; ++idx) {
 		    if (!cells[idx].spawned && isPetId(cells[idx].id)) {
-			cells[idx].anim.tick();
+			cells[idx].anim.update();
 		    }
 		}
 	    }
@@ -2140,7 +2140,7 @@ public final class GameData
 
 		for (idx = 0; idx < this.decorationCounts[this.currentLayer]; ++idx) {
 		    if (!cells[idx].spawned && isPetId(cells[idx].id)) {
-			cells[idx].anim.tick();
+			cells[idx].anim.update();
 		    }
 		}
 	    }
@@ -2225,7 +2225,7 @@ public final class GameData
 		    }
 		} else {
 		    this.cursorView.setAction(10, false, true);
-		    this.cursorView.draw(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
+		    this.cursorView.paint(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
 		}
 
 		for (row = startRow; row < startRow + visibleRows && row < this.closedList[this.currentLayer]; ++row) {
@@ -2239,7 +2239,7 @@ public final class GameData
 
 		if (this.loadProgress == 2 || this.loadProgress == 3) {
 		    this.pendingScreen.setAction(11, false, true);
-		    this.pendingScreen.draw(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
+		    this.pendingScreen.paint(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
 		}
 	    }
 
@@ -2249,7 +2249,7 @@ public final class GameData
 
 		for (row = 0; row < this.actorCounts[this.currentLayer]; ++row) {
 		    if (!cells[row].spawned && !isMonsterId(cells[row].id) && isPetId(cells[row].id)) {
-			cells[row].anim.draw(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
+			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
 		    }
 		}
 	    }
@@ -2259,7 +2259,7 @@ public final class GameData
 
 		for (row = 0; row < this.backCounts[this.currentLayer]; ++row) {
 		    if (!cells[row].spawned && !isMonsterId(cells[row].id) && isPetId(cells[row].id)) {
-			cells[row].anim.draw(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
+			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
 		    }
 		}
 	    }
@@ -2270,7 +2270,7 @@ public final class GameData
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		this.game.overlayAnim.setAction(87, false, true);
-		this.game.overlayAnim.draw(graphics, GameCanvas.centerX, GameCanvas.centerY);
+		this.game.overlayAnim.paint(graphics, GameCanvas.centerX, GameCanvas.centerY);
 	    }
 
 	    if (this.game.fading) {
@@ -2295,7 +2295,7 @@ public final class GameData
 		    }
 		} else {
 		    this.cursorView.setAction(10, false, true);
-		    this.cursorView.draw(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
+		    this.cursorView.paint(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
 		}
 	    }
 
@@ -2342,7 +2342,7 @@ public final class GameData
 
 		    for (row = 0; row < this.decorationCounts[this.currentLayer]; ++row) {
 			if (!isMonsterId(cells[row].id) && isPetId(cells[row].id)) {
-			    cells[row].anim.draw(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
+			    cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
 			}
 		    }
 		}
@@ -2429,13 +2429,13 @@ public final class GameData
 	}
 
 	try {
-	    this.game.logoArchive = Archive.load(this.game.resourcePath + "logo.anu", false, Resources.context());
+	    this.game.logoArchive = Archive.load(this.game.resourcePath + "logo.anu", false, ResourceLoader.getInstance());
 	    this.game.logoBackAnim = new Animation(this.game.logoArchive, 0, 0);
 	    this.game.logoFrontAnim = new Animation(this.game.logoArchive, 1, 0);
 	    this.game.logoTextAnim = new Animation(this.game.logoArchive, 2, 0);
 	    this.game.logoHintAnim = new Animation(this.game.logoArchive, 3, 0);
 	    this.game.logoBadgeAnim = new Animation(this.game.logoArchive, 15, 0);
-	    this.game.questArchive = Archive.load(this.game.resourcePath + "quest.anu", false, Resources.context());
+	    this.game.questArchive = Archive.load(this.game.resourcePath + "quest.anu", false, ResourceLoader.getInstance());
 	    this.game.questAnim = new Animation(this.game.questArchive, 0, 0);
 	    this.game.questPanelAnim = new Animation(this.game.questArchive, 0, 0);
 	    this.game.questIconAnim = new Animation(this.game.questArchive, 0, 0);
@@ -2511,7 +2511,7 @@ public final class GameData
                 // Ids of zero or below have no archive, and their slot stays null.
                 if (this.animationIds[stage][idx] > 0) {
                     String str = new StringBuffer().append(this.game.resourcePath).append("mp").append(this.animationIds[stage][idx]).append(".anu").toString();
-                    this.animationSprites[idx] = Archive.load(str, false, Resources.get());
+                    this.animationSprites[idx] = Archive.load(str, false, ResourceLoader.getInstance());
                 }
             }
             this.frames = new Archive[this.equipIds[stage].length];
@@ -2520,7 +2520,7 @@ public final class GameData
                 // frames stay null, so callers must check for null.
                 if (this.equipCounts[stage][idx] < 2) {
                     String str = new StringBuffer().append(this.game.resourcePath).append("mp").append(this.equipIds[stage][idx]).append(".anu").toString();
-                    this.frames[idx] = Archive.load(str, false, Resources.get());
+                    this.frames[idx] = Archive.load(str, false, ResourceLoader.getInstance());
                 }
             }
             this.menuView = new Animation(this.game.spriteSheet, 2, 0);
@@ -3080,16 +3080,16 @@ public final class GameData
 						final int st = enemyTable[indexOf(localGrid[i][j], localIds)][3];
 						if (st > 1) {
 							if (localGrid[i][j] == bossIds[bossIds.length - 1]) {
-								currentScreen.setFrame(9, true, true);
-								currentScreen.draw(backgroundImage.getGraphics(), j * (battleRound + battleResult),
+								currentScreen.setAction(9, true, true);
+								currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
 										i * (battleTurn + battleResult));
 							} else {
-								currentScreen.setFrame(0, true, true);
-								currentScreen.draw(backgroundImage.getGraphics(), j * (battleRound + battleResult),
+								currentScreen.setAction(0, true, true);
+								currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
 										i * (battleTurn + battleResult));
 								if (st == 2) {
-									currentScreen.setFrame(18, true, true);
-									currentScreen.draw(backgroundImage.getGraphics(), j * (battleRound + battleResult),
+									currentScreen.setAction(18, true, true);
+									currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
 											i * (battleTurn + battleResult));
 								}
 							}
@@ -3116,8 +3116,8 @@ public final class GameData
 					if (act == bossIds[bossIds.length - 1] || next == bossIds[bossIds.length - 1]) {
 						adj = 9;
 					}
-					currentScreen.setFrame(eventTimer + adj, true, true);
-					currentScreen.draw(backgroundImage.getGraphics(), enemyTable[idx0][2] * (battleRound + battleResult),
+					currentScreen.setAction(eventTimer + adj, true, true);
+					currentScreen.paint(backgroundImage.getGraphics(), enemyTable[idx0][2] * (battleRound + battleResult),
 							enemyTable[idx0][1] * (battleTurn + battleResult));
 
 					// An end cap is added only on the side that is finished or current.
@@ -3128,8 +3128,8 @@ public final class GameData
 						if (act == bossIds[bossIds.length - 1]) {
 							adj2 = 13;
 						}
-						currentScreen.setFrame(eventTimer + adj2, true, true);
-						currentScreen.draw(backgroundImage.getGraphics(), enemyTable[idx0][2] * (battleRound + battleResult),
+						currentScreen.setAction(eventTimer + adj2, true, true);
+						currentScreen.paint(backgroundImage.getGraphics(), enemyTable[idx0][2] * (battleRound + battleResult),
 								enemyTable[idx0][1] * (battleTurn + battleResult));
 					}
 					if (que1 > 2) {
@@ -3139,8 +3139,8 @@ public final class GameData
 						if (next == bossIds[bossIds.length - 1]) {
 							adj2 = 13;
 						}
-						currentScreen.setFrame(eventTimer + adj2, true, true);
-						currentScreen.draw(backgroundImage.getGraphics(), enemyTable[idx1][2] * (battleRound + battleResult),
+						currentScreen.setAction(eventTimer + adj2, true, true);
+						currentScreen.paint(backgroundImage.getGraphics(), enemyTable[idx1][2] * (battleRound + battleResult),
 								enemyTable[idx1][1] * (battleTurn + battleResult));
 					}
 				}
@@ -3153,13 +3153,13 @@ public final class GameData
 						final int st = enemyTable[indexOf(localGrid[i][j], localIds)][3];
 						if (st > 1) {
 							if (localGrid[i][j] == bossIds[bossIds.length - 1]) {
-								currentScreen.setFrame(19, true, true);
-								currentScreen.draw(backgroundImage.getGraphics(), j * (battleRound + battleResult),
+								currentScreen.setAction(19, true, true);
+								currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
 										i * (battleTurn + battleResult));
 							}
 							if (localGrid[i][j] == currentStage) {
-								currentScreen.setFrame(20, true, true);
-								currentScreen.draw(backgroundImage.getGraphics(), j * (battleRound + battleResult),
+								currentScreen.setAction(20, true, true);
+								currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
 										i * (battleTurn + battleResult));
 								// The cursor is stored here, so drawAround is only correct after
 								// this image has been built.
@@ -4752,28 +4752,28 @@ public final class GameData
         }
 
         this.game.comboShown = true;
-        this.game.comboEffect.start(10, true,
+        this.game.comboEffect.setAction(10, true,
                 true);
 
         // Count 50 and every multiple of 100 show the label. The bonus effect id grows with the
         // hundreds, so count 200 uses effect 14.
         if (this.game.comboCount == 50) {
             this.game.comboLabelShown = true;
-            this.game.comboLabelEffect.start(11, true,
+            this.game.comboLabelEffect.setAction(11, true,
                     true);
 
             this.game.comboBonusShown = true;
-            this.game.comboBonusEffect.start(12, true,
+            this.game.comboBonusEffect.setAction(12, true,
                     true);
         }
 
         if (this.game.comboCount % 100 == 0) {
             this.game.comboLabelShown = true;
-            this.game.comboLabelEffect.start(11, true,
+            this.game.comboLabelEffect.setAction(11, true,
                     true);
 
             this.game.comboBonusShown = true;
-            this.game.comboBonusEffect.start(
+            this.game.comboBonusEffect.setAction(
                     12 + this.game.comboCount / 100,
                     true, true);
         }
@@ -5237,8 +5237,8 @@ public final class GameData
             // Picks a random start and a random direction, then walks to the next entry that is
             // not zero. A taken id is overwritten with 0, so map ids must be positive.
             while (picked < itemCounts.length) {
-                int pos = RandomUtil.nextInt(0, itemCounts.length - 1);
-                int way = RandomUtil.nextInt(1, 2);
+                int pos = Draw.random(0, itemCounts.length - 1);
+                int way = Draw.random(1, 2);
                 do {
                     if (itemCounts[pos] > 0) {
                         shuffled[picked] = itemCounts[pos];
@@ -5266,8 +5266,8 @@ public final class GameData
                 // The anchor map is random. On failure the other placed maps are tried in one
                 // fixed direction, up to placedCount attempts. If every attempt fails, this side
                 // map is dropped and the loop moves on.
-                int pos = RandomUtil.nextInt(0, placedCount - 1);
-                int way = RandomUtil.nextInt(1, 2);
+                int pos = Draw.random(0, placedCount - 1);
+                int way = Draw.random(1, 2);
                 int tries = 1;
                 do {
                     boolean found = false;
@@ -5399,8 +5399,8 @@ public final class GameData
         int fromDoors[] = linkTable[fromIdx];
         int toDoors[] = linkTable[toIdx];
         // sides: 1 right, 2 down, 3 left, 4 up; three door slots per side
-        int side = RandomUtil.nextInt(1, 4);
-        int way = RandomUtil.nextInt(1, 2);
+        int side = Draw.random(1, 4);
+        int way = Draw.random(1, 2);
         int tries = 1;
         while (true) {
             if (fromDoors[(side - 1) * 3] + fromDoors[(side - 1) * 3 + 1] + fromDoors[(side - 1) * 3 + 2] > 0) {
@@ -5442,8 +5442,8 @@ public final class GameData
                         // Starts at a random slot and steps forward with wraparound until it
                         // reaches a slot that is not zero. The sum check above guarantees at least
                         // one such slot, so the loop ends.
-                        int fromSlot = RandomUtil.nextInt(0, 2);
-                        int toSlot = RandomUtil.nextInt(0, 2);
+                        int fromSlot = Draw.random(0, 2);
+                        int toSlot = Draw.random(0, 2);
                         while (fromDoors[(side - 1) * 3 + fromSlot] == 0)
                             if (++fromSlot > 2)
                                 fromSlot -= 3;
