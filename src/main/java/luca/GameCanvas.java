@@ -458,32 +458,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int mpPerLevel;
 	public int levelBonus;
 	public int playerUpgrade;
-	private int clashLevel;
+	public int clashLevel;
 	public int clashBase;
 	public int clashStep;
 	public int clashCap;
 	private int clashCost;
 	private int clashCostStep;
-	private int shockLevel;
+	public int shockLevel;
 	public int shockBase;
 	public int shockStep;
 	public int shockCap;
 	private int shockCost;
 	private int shockCostStep;
-	private int skillLevel;
+	public int skillLevel;
 	public int skillBaseD;
 	public int skillStepD;
 	public int skillCapD;
 	private int skillRangeBase;
-	private int skillRangeStep;
+	public int skillRangeStep;
 	private int skillCost;
 	private int skillCostStep;
-	private int musouLevel;
+	public int musouLevel;
 	public int stormBase;
 	public int stormStep;
 	public int stormCap;
-	private int stormRangeBase;
-	private int stormRangeStep;
+	public int stormRangeBase;
+	public int stormRangeStep;
 	private int stormCost;
 	private int stormCostStep;
 	private int bangBase;
@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean itemMenuOpen;
 	private int itemMenuCursor;
 	private int itemMenuCount;
-	private static int frameInterval;
+	static int frameInterval;
 	private static int idleInterval;
 	private long frameStartMs;
 	private long frameWorkMs;
@@ -554,6 +554,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private long fpsWindowMs;
 	private int fpsCount;
 	private long tickMs;
+	// Used only by the stage class: its black overlay, the bonus time of skill hits, the enemy
+	// level of hard mode, and the references it drops at stage load and unload.
+	public boolean blackout;
+	public long bonusTime;
+	public boolean hardMode;
+	public int enemyLevel;
+	public int enemyLevelMax;
+	public int stageStep;
+	public Object tileCache;
+	public Object spriteCache;
+	public static Object stageCache;
+	public Object menuImages, menuFrames, menuIcons, menuTexts, menuOffsets, menuAnimations;
+	public Object panelIds, panelTypes, panelX, panelY, panelWidths, panelHeights;
 
 	static {
 		mapIconIds = new int[][]{{60, 61, 62, 63, 64, 65, 66, 67}, {68, 69, 70, 71, 72, 73, 74, 75}};
@@ -625,7 +638,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		resultIcons = new int[]{32, 33, 34};
 		savedText = "Current saved";
 		introTexts = new String[]{"", "", "", ""};
-		guideTexts = new String[0];
+		// One line per tutorial page (page n is guideTexts[n - 1]): the keys that page waits for.
+		guideTexts = new String[]{"Press 5, then 2 or Up to walk up.", "Press 5, then 8 or Down to walk down.",
+				"Press 5, then 4 or Left to walk left.", "Press 5, then 6 or Right to walk right.",
+				"Press 5, then 5 or Fire to attack.", "Press 5 to close.", "Press 5 for the next page.",
+				"Press 5, then 9 for Holy Storm.", "Press 5 for the next page.", "Press 5 for the next page.",
+				"Press 5 for the next page.", "Press 5 for the next page.", "Press 5 for the next page.",
+				"Press 5 for the next page.", "Press 5, then 1 for Whirly Dash.", "Press 5 for the next page.",
+				"Press 5 for the next page.", "Press 5 for the next page.", "Press 5 for the next page.",
+				"Press 5, then 7 for Edge Whirlwind.", "Press 5, then * to eat bread.", "Press 5, then # to drink alcohol.",
+				"Press 5 to close.", "Press 5 to close.", "Press 5 to close.", "Press 5 to close."};
 		dialogCharDelayMs = 50L;
 		helpTexts = new String[]{"Introduction\n\nYoung warrior\nwants to beat\nGloom Dragon who\nattempts to\ndestroy the\nuniverse. Also He\nhas to look for\nhis brother\nmissing mystically.",
 				"Controls\n\nLeft Soft Key:Open Menu\nRight Soft Key:\nOpen Upgrade Menu\nNum 2/8/4/6 Key or\nJoystick: Move\n*Key: Eat Bread\n#Key:Drink Alcohol\nNum 5 Key: Skip\nTalking\nNum 5 Key: Attack\n\nNum 1 Key: Whirly\nDash\nAttack using \nWhirly Dash.\nEnabled again in 5\nseconds.\n\nNum 3 Key: Sword\nImpact\nmit Sword Impact\nto assault ahead\nafter building\nstrength. Anger\nrises 200 points\nin case building\nstrength is broken\n\nNum 7 Key: Edge\nWhirlwind\nEdge Whirlwind can\nshock the enemies\naround into sky.\nUsed to join normal\ndouble hit and\nHoly Storm, it can\nproduce super\ndouble strike.\nNum 9 Key: Holy\nStorm\nPress Left/Right\nKey to change\ndirection during\ndouble attack.",
@@ -910,7 +932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// are constructed with this canvas and may read its sprites.
 		stage = new GameData(instance, worldViewW, worldViewH);
 		hero = new Bullet(instance, stage);
-		stage.player = hero;
+		stage.hero = hero;
 		eventRunner = new EventPlayer(instance, stage);
 		loadCurrent = loadTarget;
 		loadTarget = 90;
@@ -1430,16 +1452,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Event steps run one at a time and only after the previous step's camera
 						// move and wait have both finished.
 						if (eventReady && cameraDone && waitDone) {
-							if (eventStep > stage.events[eventIndex].steps.length - 1) {
+							if (eventStep > stage.scripts[eventIndex].steps.length - 1) {
 								gameState = GAME_PLAY;
 								// On event end, the first wave of the pending battle spawns at
 								// once if its current entry has no wait.
-								if (battleTarget >= 0 && stage.triggers[battleTarget].waves.length > 0) {
-									Wave wave;
-									if ((wave = stage.triggers[battleTarget].waves[0]).waits[wave.index] == 0) {
+								if (battleTarget >= 0 && stage.groups[battleTarget].waves.length > 0) {
+									StageEntry wave;
+									if ((wave = stage.groups[battleTarget].waves[0]).waits[wave.index] == 0) {
 										if (wave.counts[wave.index] > 0) {
 											for (int i1 = 0; i1 < wave.counts[wave.index]; i1++) {
-												stage.spawn(stage.triggers[battleTarget]);
+												stage.spawnFromTrack(stage.groups[battleTarget]);
 											}
 										}
 										wave.index++;
@@ -1447,7 +1469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									battleTarget = -1;
 								}
 							} else {
-								eventRunner.execute(stage.events[eventIndex].steps[eventStep]);
+								eventRunner.execute(stage.scripts[eventIndex].steps[eventStep]);
 								eventStep++;
 							}
 						}
@@ -1458,20 +1480,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 									int arrived = 0;
 									// Moves by cameraSpeed per axis each frame, and snaps when
 									// within one step to avoid overshooting.
-									if (stage.cameraX < cameraTargetX - cameraSpeed) {
-										stage.cameraX += cameraSpeed;
-									} else if (stage.cameraX > cameraTargetX + cameraSpeed) {
-										stage.cameraX -= cameraSpeed;
+									if (stage.scrollX2 < cameraTargetX - cameraSpeed) {
+										stage.scrollX2 += cameraSpeed;
+									} else if (stage.scrollX2 > cameraTargetX + cameraSpeed) {
+										stage.scrollX2 -= cameraSpeed;
 									} else {
-										stage.cameraX = cameraTargetX;
+										stage.scrollX2 = cameraTargetX;
 										arrived++;
 									}
-									if (stage.cameraY < cameraTargetY - cameraSpeed) {
-										stage.cameraY += cameraSpeed;
-									} else if (stage.cameraY > cameraTargetY + cameraSpeed) {
-										stage.cameraY -= cameraSpeed;
+									if (stage.mapWidth < cameraTargetY - cameraSpeed) {
+										stage.mapWidth += cameraSpeed;
+									} else if (stage.mapWidth > cameraTargetY + cameraSpeed) {
+										stage.mapWidth -= cameraSpeed;
 									} else {
-										stage.cameraY = cameraTargetY;
+										stage.mapWidth = cameraTargetY;
 										arrived++;
 									}
 									if (arrived == 2) {
@@ -1504,8 +1526,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (hero != null && hero.sprite != null) {
 							hero.sprite.elapsed += (long) idleInterval;
 						}
-						if (stage.actors != null) {
-							for (Node node = stage.actors.first(); node != null; node = node.next()) {
+						if (stage.background != null) {
+							for (Entity node = stage.background.first(); node != null; node = node.next()) {
 								Bullet actor;
 								(actor = (Bullet) node).sprite.elapsed += (long) idleInterval;
 							}
@@ -1537,14 +1559,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							speedStartMs = System.currentTimeMillis();
 							speedDurationMs = 2000;
 							timeDivisor = 3;
-							stage.player.speedX = stage.playerSpeedX / timeDivisor;
-							stage.player.speedY = stage.playerSpeedY / timeDivisor;
-							stage.player.animDelay = stage.animDelay / timeDivisor;
-							stage.player.moveDelay = stage.moveDelay / timeDivisor;
-							stage.player.hitDelay = stage.hitDelay / timeDivisor;
-							stage.player.sprite.clock.timeScale = timeDivisor;
+							stage.hero.speedX = stage.playerSpeedX / timeDivisor;
+							stage.hero.speedY = stage.playerSpeedY / timeDivisor;
+							stage.hero.animDelay = stage.animDelay / timeDivisor;
+							stage.hero.moveDelay = stage.moveDelay / timeDivisor;
+							stage.hero.hitDelay = stage.hitDelay / timeDivisor;
+							stage.hero.sprite.clock.timeScale = timeDivisor;
 							speedReset = false;
-							for (Node node = stage.actors.first(); node != null; node = node.next()) {
+							for (Entity node = stage.background.first(); node != null; node = node.next()) {
 								Bullet actor;
 								(actor = (Bullet) node).speedX = stage.enemySpeedX / timeDivisor;
 								actor.speedY = stage.enemySpeedY / timeDivisor;
@@ -1561,13 +1583,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						speedUp = false;
 						speedReset = false;
 						timeDivisor = 1;
-						stage.player.speedX = stage.playerSpeedX;
-						stage.player.speedY = stage.playerSpeedY;
-						stage.player.animDelay = stage.animDelay;
-						stage.player.moveDelay = stage.moveDelay;
-						stage.player.hitDelay = stage.hitDelay;
-						stage.player.sprite.clock.timeScale = timeDivisor;
-						for (Node node = stage.actors.first(); node != null; node = node.next()) {
+						stage.hero.speedX = stage.playerSpeedX;
+						stage.hero.speedY = stage.playerSpeedY;
+						stage.hero.animDelay = stage.animDelay;
+						stage.hero.moveDelay = stage.moveDelay;
+						stage.hero.hitDelay = stage.hitDelay;
+						stage.hero.sprite.clock.timeScale = timeDivisor;
+						for (Entity node = stage.background.first(); node != null; node = node.next()) {
 							Bullet actor;
 							(actor = (Bullet) node).speedX = stage.enemySpeedX;
 							actor.speedY = stage.enemySpeedY;
@@ -1659,7 +1681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (System.currentTimeMillis() - tickMs > 100L) {
 					tickMs = System.currentTimeMillis();
 					if (mode == MODE_GAME && stage != null) {
-						stage.cleanup();
+						stage.sortSlots();
 					}
 				}
 			}
@@ -2630,14 +2652,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Quitting mid-stage tears the stage down like finishStage, but records no
 						// results.
 						stage.unload();
-						stage.layers[0] = null;
-						stage.cleanup();
+						// clearNodes needs the hero still in slot 0 of entities2.
+						stage.clearNodes();
+						stage.entities2[0] = null;
+						stage.sortSlots();
 						hero.sprite = null;
 						hero.release();
 						// Violence time is kept in seconds for the save.
 						violenceLeftSec = (int) (violenceLeftMs / 1000L);
 						violenceTotalSec = (int) (violenceTotalMs / 1000L);
-						stage.resetStage();
 						if (newPlayer) {
 							setScene(SCENE_MENU, 0);
 							return;
@@ -3458,7 +3481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				midi.stop();
 			}
-			stage.paint(graphics);
+			stage.render(graphics);
 			if (guideRequested) {
 				menuButtons.setAction(50, false, true);
 				menuButtons.paint(graphics, centerX, centerY);
@@ -3472,7 +3495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 3:
 					case 4:
 						guideSpriteRef.setAction(guidePage - 1, false, true);
-						guideSpriteRef.paint(graphics, hero.posX - stage.cameraX + stage.viewOffsetX, hero.posY - stage.cameraY + stage.viewOffsetY);
+						guideSpriteRef.paint(graphics, hero.posX - stage.scrollX2 + stage.cellCount, hero.posY - stage.mapWidth + stage.stageIndex);
 						break;
 					case 5:
 						guideSpriteRef.setAction(4, false, true);
@@ -3504,8 +3527,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (timerRunning) {
 				menuButtons.setAction(54, false, true);
-				menuButtons.paint(graphics, hero.posX - stage.cameraX + stage.viewOffsetX, hero.posY - stage.cameraY + stage.viewOffsetY - 69);
-				TextDrawer.drawNumber(graphics, expSprite, 2, 1, timerLeftMs / 1000 + 1, hero.posX - stage.cameraX + stage.viewOffsetX - 36, hero.posY - stage.cameraY + stage.viewOffsetY - 81, 24);
+				menuButtons.paint(graphics, hero.posX - stage.scrollX2 + stage.cellCount, hero.posY - stage.mapWidth + stage.stageIndex - 69);
+				TextDrawer.drawNumber(graphics, expSprite, 2, 1, timerLeftMs / 1000 + 1, hero.posX - stage.scrollX2 + stage.cellCount - 36, hero.posY - stage.mapWidth + stage.stageIndex - 81, 24);
 			}
 			if (comboPopup) {
 				comboMaxW = 50;
@@ -3666,19 +3689,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			TextDrawer.drawNumber(graphics, levSprite, 1, 4, playerExp, expNumX, expNumY, 20);
 			TextDrawer.drawNumber(graphics, levSprite, 1, 4, hpBase + playerLevel * hpPerLevel, expMaxX, expNumY, 20);
 			if (minimapVisible) {
-				stage.paintMinimap(graphics, screenW - (stage.minimapCellW + stage.minimapBorder + stage.minimapCellW / 2 + 1), stage.minimapCellH + stage.minimapBorder + stage.minimapCellH / 2 + 1);
+				stage.drawAround(graphics, screenW - (stage.battleRound + stage.battleResult + stage.battleRound / 2 + 1), stage.battleTurn + stage.battleResult + stage.battleTurn / 2 + 1);
 			}
 			if (comboCount > 2) {
-				TextDrawer.drawNumber(graphics, comboSprite, 3, 1, comboCount, screenW - 75, stage.minimapCellH * 3 + (stage.minimapBorder << 1) + 2, 24);
+				TextDrawer.drawNumber(graphics, comboSprite, 3, 1, comboCount, screenW - 75, stage.battleTurn * 3 + (stage.battleResult << 1) + 2, 24);
 				if (comboPopAOn) {
-					comboPopA.paint(graphics, screenW - 2, stage.minimapCellH * 3 + (stage.minimapBorder << 1) + 2);
+					comboPopA.paint(graphics, screenW - 2, stage.battleTurn * 3 + (stage.battleResult << 1) + 2);
 				}
 				if (comboCount < 1001) {
 					if (comboPopBOn) {
-						comboPopB.paint(graphics, screenW, stage.minimapCellH * 3 + (stage.minimapBorder << 1) + 2);
+						comboPopB.paint(graphics, screenW, stage.battleTurn * 3 + (stage.battleResult << 1) + 2);
 					}
 					if (comboPopCOn) {
-						comboPopC.paint(graphics, screenW, stage.minimapCellH * 3 + (stage.minimapBorder << 1) + 2);
+						comboPopC.paint(graphics, screenW, stage.battleTurn * 3 + (stage.battleResult << 1) + 2);
 					}
 				}
 			}
@@ -3749,7 +3772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menuButtons.setAction(53, false, true);
 				menuButtons.paint(graphics, centerX, centerY);
 				int textTop = this.tipY;
-				if (stage.dialogs[dialogIndex].portrait > 0 && portraitSprite != null) {
+				if (stage.storyLines[dialogIndex].portrait > 0 && portraitSprite != null) {
 					portraitSprite.paint(graphics, centerX, centerY);
 				}
 				int cols = fontHeight;
@@ -3757,10 +3780,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Two clip rectangles reveal the first and second dialog lines up to dialogChars
 				// characters. The text is drawn shifted up by dialogLine lines to page through it.
 				graphics.setClip(centerX - fontWidth * cols / 2, textTop, fontWidth * dialogChars, lineH);
-				dialogLineCount = TextDrawer.drawOutlinedText(graphics, stage.dialogs[dialogIndex].text, centerX - fontWidth * cols / 2, textTop - dialogLine * lineH, 20, fontWidth, cols, 16777215, 5579298);
+				dialogLineCount = TextDrawer.drawOutlinedText(graphics, stage.storyLines[dialogIndex].text, centerX - fontWidth * cols / 2, textTop - dialogLine * lineH, 20, fontWidth, cols, 16777215, 5579298);
 				if (dialogChars > cols) {
 					graphics.setClip(centerX - fontWidth * cols / 2, textTop + lineH, fontWidth * (dialogChars - cols), lineH);
-					dialogLineCount = TextDrawer.drawOutlinedText(graphics, stage.dialogs[dialogIndex].text, centerX - fontWidth * cols / 2, textTop - dialogLine * lineH, 20, fontWidth, cols, 16777215, 5579298);
+					dialogLineCount = TextDrawer.drawOutlinedText(graphics, stage.storyLines[dialogIndex].text, centerX - fontWidth * cols / 2, textTop - dialogLine * lineH, 20, fontWidth, cols, 16777215, 5579298);
 				}
 				graphics.setClip(0, 0, screenW, screenH);
 			}
@@ -3828,8 +3851,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void resetCamera() {
-		stage.cameraX = 0;
-		stage.cameraY = 0;
+		stage.scrollX2 = 0;
+		stage.mapWidth = 0;
 	}
 
 	/**
@@ -4198,49 +4221,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void finishStage() {
 		gameState = GAME_IDLE;
-		stage.unload();
-		stage.layers[0] = null;
-		stage.cleanup();
+		// clearNodes needs the hero still in slot 0 of entities2.
+		stage.clearNodes();
+		stage.entities2[0] = null;
+		stage.sortSlots();
 		hero.sprite = null;
 		hero.release();
 		violenceLeftSec = (int) (violenceLeftMs / 1000L);
 		violenceTotalSec = (int) (violenceTotalMs / 1000L);
-		for (int i1 = 0; i1 < stage.explored.length; i1++) {
-			if (stage.explored[i1]) {
+		for (int i1 = 0; i1 < stage.eventDone.length; i1++) {
+			if (stage.eventDone[i1]) {
 				clearedCount++;
 			}
 		}
-		totalBattles = stage.roomNames[chapter].length;
-		for (int i1 = 0; i1 < stage.roomNames[chapter].length; i1++) {
-			for (int i2 = 0; i2 < stage.enemyCounts[i1]; i2++) {
-				Placement placement = stage.enemies[i1][i2];
-				if (GameData.isEnemy(placement.type)) {
+		totalBattles = stage.levelStageIds[chapter].length;
+		for (int i1 = 0; i1 < stage.levelStageIds[chapter].length; i1++) {
+			for (int i2 = 0; i2 < stage.entityCounts[i1]; i2++) {
+				MapCell placement = stage.entriesC[i1][i2];
+				if (GameData.isTrapId(placement.typeId)) {
 					monsterCount++;
 				}
 			}
-			System.out.println(new StringBuffer().append(stage.roomNames[chapter][i1]).append(" Enemy Num: ").append(monsterCount).toString());
+			System.out.println(new StringBuffer().append(stage.levelStageIds[chapter][i1]).append(" Enemy Num: ").append(monsterCount).toString());
 			int entry = 0;
-			for (int i3 = 0; i3 < stage.itemCounts[i1]; i3++) {
+			for (int i3 = 0; i3 < stage.frameOffsetX[i1]; i3++) {
 				entry++;
 			}
-			for (int i3 = 0; i3 < stage.spawnCounts[i1]; i3++) {
+			for (int i3 = 0; i3 < stage.frameCount[i1]; i3++) {
 				entry++;
 				entry++;
-				Wave wave = null;
-				for (int i4 = 0; i4 < stage.spawnEnemyCounts[i1][i3]; i4++) {
-					Placement spawn = stage.spawnEntries[i1][entry++];
+				StageEntry wave = null;
+				for (int i4 = 0; i4 < stage.attackGrid[i1][i3]; i4++) {
+					MapCell spawn = stage.entities[i1][entry++];
 					// Only the last spawn entry's wave is counted per spawn group.
-					wave = stage.waves[indexOf(spawn.groupId, stage.waveIds)];
+					wave = stage.entries[indexOf(spawn.linkId, stage.mapIds)];
 				}
 				if (wave != null) {
 					monsterCount += wave.total;
 				}
-				for (int i4 = 0; i4 < stage.spawnExtraCounts[i1][i3]; i4++) {
+				for (int i4 = 0; i4 < stage.groupSizes[i1][i3]; i4++) {
 					entry++;
 				}
 			}
-			System.out.println(new StringBuffer().append(stage.roomNames[chapter][i1]).append(" Enemy Num: ").append(monsterCount).toString());
+			System.out.println(new StringBuffer().append(stage.levelStageIds[chapter][i1]).append(" Enemy Num: ").append(monsterCount).toString());
 		}
+		// unload drops the placement tables counted above.
+		stage.unload();
 		if (monsterLimit > monsterCount) {
 			monsterCount = monsterLimit;
 		}
@@ -4332,7 +4358,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		battleX = 0;
 		battleY = 0;
 		battleStepMs = System.currentTimeMillis();
-		stage.resetStage();
 	}
 
 	/**
@@ -4363,12 +4388,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * to 7, which keep their state.
 	 */
 	public final void startEvent(int eventId) {
-		if (indexOf(eventId, stage.blockedEventIds) >= 0) {
+		if (indexOf(eventId, stage.pendingEvents) >= 0) {
 			return;
 		}
 		gameState = GAME_EVENT;
 		eventPhase = 0;
-		eventIndex = indexOf(eventId, stage.eventIds);
+		eventIndex = indexOf(eventId, stage.scriptIds);
 		eventStep = 0;
 		eventReady = true;
 		cameraDone = true;
@@ -4376,7 +4401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.state = 1;
 		hero.stateInit = false;
 		hero.setAnimation(0, 0);
-		for (Node node = stage.actors.first(); node != null; node = node.next()) {
+		for (Entity node = stage.background.first(); node != null; node = node.next()) {
 			Bullet actor;
 			if ((actor = (Bullet) node).state != 5 && actor.state != 6 && actor.state != 7) {
 				actor.state = 1;

@@ -1813,9 +1813,18 @@ public final class GameData
     public int hudX = 30;
     public int deaths = 50;
     public int frameHeight = 50;
+    // Normal speeds and delays of the characters; GameCanvas divides them by timeDivisor during
+    // the speed-up phase and writes them back to the hero and the monsters afterwards.
+    public int playerSpeedX = 12;
+    public int playerSpeedY = 4;
+    public int enemySpeedX = 12;
+    public int enemySpeedY = 4;
+    public int animDelay = 80;
+    public int moveDelay = 68;
+    public int hitDelay = 38;
     private int hitWidth = 80;
     private int hitHeight = 80;
-    private int[][] frameTable = {{8, 8, 8, 25, 25, 25}, {15, 15, 15, 15, 60, 60, 60, 60},
+    private int[][] animFrames = {{8, 8, 8, 25, 25, 25}, {15, 15, 15, 15, 60, 60, 60, 60},
         {25, 25, 25, 25, 100, 100, 100, 100}, {50, 50, 50, 50, 125, 125, 125, 125}};
     public int mapHeight = 160;
     private int frameCounter = 180;
@@ -1830,7 +1839,6 @@ public final class GameData
     public int battleRound = 18;
     public int battleTurn = 18;
     public int battleResult = 4;
-    public int[] hitCounts = new int[20];
     public boolean flashing;
     public int flashColor = 0;
     public int textY = 28;
@@ -1952,11 +1960,11 @@ public final class GameData
 	// Swaps the released entity's draw slot with the last occupied slot so the occupied slots stay
 	// packed at the front; if it already was the last slot, that slot is just cleared. If every
 	// slot is occupied the scan ends at entityOrder.length, so idx is one past the end here.
-	if (idx == this.entityOrder[enemy.slot]) {
+	if (idx == this.entityOrder[enemy.drawIndex]) {
 	    this.entities2[idx] = null;
 	} else {
-	    this.entities2[this.entityOrder[enemy.slot]] = null;
-	    this.entities2[this.entityOrder[enemy.slot]] = this.entities2[idx];
+	    this.entities2[this.entityOrder[enemy.drawIndex]] = null;
+	    this.entities2[this.entityOrder[enemy.drawIndex]] = this.entities2[idx];
 	    this.entities2[idx] = null;
 	}
 
@@ -1983,19 +1991,19 @@ public final class GameData
 	// Same swap-with-last as releaseMob: the freed slot takes the last occupied entity so
 	// entityOrder stays dense up to its first -1. The slot must be cleared before sortSlots runs,
 	// or the pool would get back an object that is still drawn.
-	if (idx == this.entityOrder[bullet.slot]) {
+	if (idx == this.entityOrder[bullet.drawIndex]) {
 	    this.entities2[idx] = null;
 	} else {
-	    this.entities2[this.entityOrder[bullet.slot]] = null;
-	    this.entities2[this.entityOrder[bullet.slot]] = this.entities2[idx];
+	    this.entities2[this.entityOrder[bullet.drawIndex]] = null;
+	    this.entities2[this.entityOrder[bullet.drawIndex]] = this.entities2[idx];
 	    this.entities2[idx] = null;
 	}
 
 	this.sortSlots();
 	// The target is dropped before the bullet goes back to the pool so a reused bullet never
 	// starts with a reference from its previous life.
-	bullet.target = null;
-	bullet.reset();
+	bullet.attacker = null;
+	bullet.release();
 	this.background.release(bullet);
     }
 
@@ -2035,14 +2043,14 @@ public final class GameData
 		}
 	    }
 
-	    // A combo ends once comboTimeout milliseconds have passed since the last hit. The best
+	    // A combo ends once hintDelayMs milliseconds have passed since the last hit. The best
 	    // combo is recorded first, then the counter goes back to 1, not 0.
-	    if (this.game.combo > 1 && System.currentTimeMillis() - this.game.lastComboTime > this.game.comboTimeout) {
-		if (this.game.bestCombo < this.game.combo) {
-		    this.game.bestCombo = this.game.combo;
+	    if (this.game.comboCount > 1 && System.currentTimeMillis() - this.game.lastInputMs > this.game.hintDelayMs) {
+		if (this.game.turnCount < this.game.comboCount) {
+		    this.game.turnCount = this.game.comboCount;
 		}
 
-		this.game.combo = 1;
+		this.game.comboCount = 1;
 	    }
 
 	    MapCell[] cells;
@@ -2051,7 +2059,7 @@ public final class GameData
 		cells = this.enemies2[this.currentLayer];
 
 		for (idx = 0; idx < this.actorCounts[this.currentLayer]; ++idx) {
-		    if (!cells[idx].spawned && isPetId(cells[idx].id)) {
+		    if (!cells[idx].spawned && isPetId(cells[idx].typeId)) {
 			cells[idx].anim.update();
 		    }
 		}
@@ -2061,7 +2069,7 @@ public final class GameData
 		cells = this.backEntries[this.currentLayer];
 
 		for (idx = 0; idx < this.backCounts[this.currentLayer]; ++idx) {
-		    if (!cells[idx].spawned && isPetId(cells[idx].id)) {
+		    if (!cells[idx].spawned && isPetId(cells[idx].typeId)) {
 			cells[idx].anim.update();
 		    }
 		}
@@ -2072,17 +2080,17 @@ public final class GameData
 
 		for (idx = 0; idx < this.entityCounts[this.currentLayer]; ++idx) {
 		    if (!cells[idx].spawned) {
-			if (isTrapId(cells[idx].id)) {
+			if (isTrapId(cells[idx].typeId)) {
 			    // Splits a trap id into base and variant by its last digit. For example, id 20413
 			    // gives baseId 20411 and index 2.
-			    int baseId = cells[idx].id - cells[idx].id % 10 + 1;
-			    int index = cells[idx].id % 10 - 1;
+			    int baseId = cells[idx].typeId - cells[idx].typeId % 10 + 1;
+			    int index = cells[idx].typeId % 10 - 1;
 			    Bullet bullet = this.obtainBullet();
 			    bullet.variant = index;
-			    bullet.effectIndex = indexOf(cells[idx].id, this.effectCodes);
+			    bullet.effectIndex = indexOf(cells[idx].typeId, this.effectCodes);
 			    // The bullet spawns at the bottom centre of its cell: x is the middle of the cell
 			    // and y is its lower edge.
-			    bullet.spawn(cells[idx].level, indexOf(baseId, this.equipIds[this.game.worldIndex]), cells[idx].x + cells[idx].width / 2, cells[idx].y + cells[idx].height);
+			    bullet.spawn(cells[idx].monsterSlot, indexOf(baseId, this.equipIds[this.game.chapter]), cells[idx].x + cells[idx].width / 2, cells[idx].y + cells[idx].height);
 
 			    // The bullet takes the first group whose leader has the cell's groupId. If none
 			    // matches, the group is left as it was.
@@ -2097,19 +2105,19 @@ public final class GameData
 			    cells[idx].spawned = true;
 			} else {
 			    Enemy enemy;
-			    if (isSkillId(cells[idx].id)) {
+			    if (isSkillId(cells[idx].typeId)) {
 				enemy = this.obtainMob();
 				enemy.behavior = 0;
 				enemy.groupId = cells[idx].groupId;
-				enemy.spawn(cells[idx].kind, cells[idx].level, cells[idx].direction, cells[idx].x + cells[idx].width / 2, cells[idx].y + cells[idx].height);
+				enemy.spawn(cells[idx].typeId, cells[idx].monsterSlot, cells[idx].slot, cells[idx].x + cells[idx].width / 2, cells[idx].y + cells[idx].height);
 				this.addNode((Entity) enemy);
 				cells[idx].spawned = true;
-			    } else if (isBuffId(cells[idx].id)) {
+			    } else if (isBuffId(cells[idx].typeId)) {
 				enemy = this.obtainMob();
 				// Buff cells store a 1-based skill number in groupId, so groupId 1 becomes
 				// skillIndex 0.
 				enemy.skillIndex = cells[idx].groupId - 1;
-				enemy.spawn(cells[idx].kind, cells[idx].level, cells[idx].direction, cells[idx].x + cells[idx].width / 2, cells[idx].y + cells[idx].height);
+				enemy.spawn(cells[idx].typeId, cells[idx].monsterSlot, cells[idx].slot, cells[idx].x + cells[idx].width / 2, cells[idx].y + cells[idx].height);
 				this.addNode((Entity) enemy);
 				cells[idx].spawned = true;
 			    }
@@ -2128,9 +2136,9 @@ public final class GameData
 	    for (idx = 0; idx < this.currentEntities.length && !this.currentEntities[idx].spawned; ++idx) {
 		Enemy mob = this.obtainMob();
 		mob.behavior = this.currentEntities[idx].behavior;
-		mob.kind = this.currentEntities[idx].kind;
+		mob.state = this.currentEntities[idx].frame;
 		mob.groupId = this.currentEntities[idx].groupId;
-		mob.spawn(this.currentEntities[idx].id, this.currentEntities[idx].level, this.currentEntities[idx].direction, this.currentEntities[idx].x, this.currentEntities[idx].y);
+		mob.spawn(this.currentEntities[idx].typeId, -1, this.currentEntities[idx].variant, this.currentEntities[idx].x, this.currentEntities[idx].y);
 		this.addNode((Entity) mob);
 		this.currentEntities[idx].spawned = true;
 	    }
@@ -2139,7 +2147,7 @@ public final class GameData
 		cells = this.decorations[this.currentLayer];
 
 		for (idx = 0; idx < this.decorationCounts[this.currentLayer]; ++idx) {
-		    if (!cells[idx].spawned && isPetId(cells[idx].id)) {
+		    if (!cells[idx].spawned && isPetId(cells[idx].typeId)) {
 			cells[idx].anim.update();
 		    }
 		}
@@ -2150,7 +2158,7 @@ public final class GameData
 		// The stage's first script, id stage*100+1, runs only if scriptIds lists it. For example,
 		// stage 203 runs script 20301 only if that id is present.
 		if (indexOf(this.currentStage * 100 + 1, this.scriptIds) >= 0) {
-		    this.game.runScript(this.currentStage * 100 + 1);
+		    this.game.startEvent(this.currentStage * 100 + 1);
 		}
 
 		// Draw order is rebuilt once after new entities were added in this tick.
@@ -2217,7 +2225,7 @@ public final class GameData
 			    // Only the first visible entity whose typeId ends in 85 is drawn, at most one per
 			    // pass. During a blackout, fade or flash, entities that report isBehindOverlay are
 			    // skipped.
-			    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.fading && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
+			    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
 				this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
 				break;
 			    }
@@ -2248,7 +2256,7 @@ public final class GameData
 		cells = this.enemies2[this.currentLayer];
 
 		for (row = 0; row < this.actorCounts[this.currentLayer]; ++row) {
-		    if (!cells[row].spawned && !isMonsterId(cells[row].id) && isPetId(cells[row].id)) {
+		    if (!cells[row].spawned && !isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
 			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
 		    }
 		}
@@ -2258,7 +2266,7 @@ public final class GameData
 		cells = this.backEntries[this.currentLayer];
 
 		for (row = 0; row < this.backCounts[this.currentLayer]; ++row) {
-		    if (!cells[row].spawned && !isMonsterId(cells[row].id) && isPetId(cells[row].id)) {
+		    if (!cells[row].spawned && !isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
 			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
 		    }
 		}
@@ -2268,27 +2276,27 @@ public final class GameData
 	    // covered. Anything drawn after them appears on top.
 	    if (this.game.blackout) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		this.game.overlayAnim.setAction(87, false, true);
-		this.game.overlayAnim.paint(graphics, GameCanvas.centerX, GameCanvas.centerY);
+		graphics.fillRect(0, 0, GameCanvas.screenW, GameCanvas.screenH);
+		this.game.menuButtons.setAction(87, false, true);
+		this.game.menuButtons.paint(graphics, GameCanvas.centerX, GameCanvas.centerY);
 	    }
 
-	    if (this.game.fading) {
-		graphics.setColor(this.game.fadeColor);
-		graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+	    if (this.game.flashOn) {
+		graphics.setColor(this.game.flashColor);
+		graphics.fillRect(0, 0, GameCanvas.screenW, GameCanvas.screenH);
 	    }
 
 	    if (this.flashing) {
 		graphics.setColor(this.flashColor);
-		graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		graphics.fillRect(0, 0, GameCanvas.screenW, GameCanvas.screenH);
 	    }
 
 	    // While an overlay is active, the type-85 entity or the cursor is drawn again here so it
 	    // shows above the overlay.
-	    if ((this.game.blackout || this.game.fading || this.flashing) && this.hasTarget) {
+	    if ((this.game.blackout || this.game.flashOn || this.flashing) && this.hasTarget) {
 		if (this.loadProgress != 2 && this.loadProgress != 3) {
 		    for (row = 0; row < this.entityOrder.length && this.entityOrder[row] != -1; ++row) {
-			if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.fading && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
+			if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
 			    this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
 			    break;
 			}
@@ -2301,7 +2309,7 @@ public final class GameData
 
 	    if (this.hasTarget && (this.loadProgress == 3 || this.autoPlay)) {
 		for (row = 0; row < this.entityOrder.length && this.entityOrder[row] != -1; ++row) {
-		    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.fading && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
+		    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
 			this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
 			break;
 		    }
@@ -2311,14 +2319,14 @@ public final class GameData
 	    // All other entities are drawn in draw-slot order, and the walk stops at the first empty
 	    // slot.
 	    for (row = 0; row < this.entityOrder.length && this.entityOrder[row] != -1; ++row) {
-		if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.fading && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 != 85) {
+		if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 != 85) {
 		    this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
 		}
 	    }
 
 	    if (this.hasTarget && this.loadProgress == 2 && !this.autoPlay) {
 		for (row = 0; row < this.entityOrder.length && this.entityOrder[row] != -1; ++row) {
-		    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.fading && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
+		    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
 			this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
 			break;
 		    }
@@ -2327,7 +2335,7 @@ public final class GameData
 
 	    // Decor tiles (codes above 800) and decoration cells are left out entirely while any
 	    // overlay is active.
-	    if (!this.game.blackout && !this.game.fading && !this.flashing) {
+	    if (!this.game.blackout && !this.game.flashOn && !this.flashing) {
 		for (row = startRow; row < startRow + visibleRows && row < this.closedList[this.currentLayer]; ++row) {
 		    for (col = startCol; col < startCol + visibleCols && col < this.layerWidths[this.currentLayer]; ++col) {
 			if ((tile = this.decorMap[this.currentLayer][row][col]) % 1000 > 800) {
@@ -2341,7 +2349,7 @@ public final class GameData
 		    cells = this.decorations[this.currentLayer];
 
 		    for (row = 0; row < this.decorationCounts[this.currentLayer]; ++row) {
-			if (!isMonsterId(cells[row].id) && isPetId(cells[row].id)) {
+			if (!isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
 			    cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
 			}
 		    }
@@ -2363,7 +2371,7 @@ public final class GameData
 
 	this.decorImages = null;
 	System.gc();
-	int stageIdx = this.game.levelIndex;
+	int stageIdx = this.game.chapter;
 
 	// This walk leaves currentLayer equal to the number of layers of the current level.
 	for (this.currentLayer = 0; this.currentLayer < this.levelStageIds[stageIdx].length; ++this.currentLayer) {
@@ -2422,23 +2430,23 @@ public final class GameData
 	this.game.spriteCache = null;
 	System.gc();
 	// The shared stageCache is dropped only for worlds 1, 2, 8 and 9, counted from one, which is
-	// worldIndex 0, 1, 7 and 8.
-	if (this.game.worldIndex + 1 == 1 || this.game.worldIndex + 1 == 2 || this.game.worldIndex + 1 == 8 || this.game.worldIndex + 1 == 9) {
+	// chapter 0, 1, 7 and 8.
+	if (this.game.chapter + 1 == 1 || this.game.chapter + 1 == 2 || this.game.chapter + 1 == 8 || this.game.chapter + 1 == 9) {
 	    GameCanvas.stageCache = null;
 	    System.gc();
 	}
 
 	try {
 	    this.game.logoArchive = Archive.load(this.game.resourcePath + "logo.anu", false, ResourceLoader.getInstance());
-	    this.game.logoBackAnim = new Animation(this.game.logoArchive, 0, 0);
-	    this.game.logoFrontAnim = new Animation(this.game.logoArchive, 1, 0);
-	    this.game.logoTextAnim = new Animation(this.game.logoArchive, 2, 0);
-	    this.game.logoHintAnim = new Animation(this.game.logoArchive, 3, 0);
-	    this.game.logoBadgeAnim = new Animation(this.game.logoArchive, 15, 0);
+	    this.game.logoFront = new Animation(this.game.logoArchive, 0, 0);
+	    this.game.logoBack = new Animation(this.game.logoArchive, 1, 0);
+	    this.game.logoLeft = new Animation(this.game.logoArchive, 2, 0);
+	    this.game.logoRight = new Animation(this.game.logoArchive, 3, 0);
+	    this.game.logoFlash = new Animation(this.game.logoArchive, 15, 0);
 	    this.game.questArchive = Archive.load(this.game.resourcePath + "quest.anu", false, ResourceLoader.getInstance());
-	    this.game.questAnim = new Animation(this.game.questArchive, 0, 0);
-	    this.game.questPanelAnim = new Animation(this.game.questArchive, 0, 0);
-	    this.game.questIconAnim = new Animation(this.game.questArchive, 0, 0);
+	    this.game.questFront = new Animation(this.game.questArchive, 0, 0);
+	    this.game.questMid = new Animation(this.game.questArchive, 0, 0);
+	    this.game.questBack = new Animation(this.game.questArchive, 0, 0);
 	    new Animation(this.game.questArchive, 0, 0);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
@@ -2452,37 +2460,31 @@ public final class GameData
     public int viewMode;
     public boolean viewLocked;
     public int[] frameOffsetX;
-    public int[][] attackTargets;
     private MapCell[] cellBuffer;
-    private MapCell[][] stageData;
     private int[][] linkTable;
     private int[] bonusTiles;
     public MapLink[] links;
-    public boolean[] defeatedEnemyFlags;
-    private int[] livingEnemies;
-    private int[][] bodyGroupFlags;
     public int scrollTimer;
     public boolean battleSuccess;
     public int[] pendingEvents;
     public boolean hasWonBefore;
-    public boolean canPlayAtLast;
     public boolean stageCleared;
     private int readCursorB;
 
     /**
-     * Builds the stage for game.currentLevel and advances game.loadProgress through 10..100,
-     * copying the previous value into lastProgress before each step. Any exception is printed and
-     * swallowed, so a failed load leaves loadProgress at the last step reached and the fields
+     * Builds the stage for game.chapter and advances game.loadTarget through 10..100,
+     * copying the previous value into loadCurrent before each step. Any exception is printed and
+     * swallowed, so a failed load leaves loadTarget at the last step reached and the fields
      * partly built.
      */
     public final void loadStage() {
         try {
-            int stage = this.game.currentLevel;
+            int stage = this.game.chapter;
             // The number of map layers for this stage sizes every per-layer array allocated below.
             int length = this.levelStageIds[stage].length;
             // release menu resources before loading the stage
-            this.game.lastProgress = 0;
-            this.game.loadProgress = 10;
+            this.game.loadCurrent = 0;
+            this.game.loadTarget = 10;
             this.game.menuImages = null;
             this.game.menuFrames = null;
             this.game.menuIcons = null;
@@ -2500,11 +2502,11 @@ public final class GameData
             this.game.panelWidths = null;
             this.game.panelHeights = null;
             System.gc();
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 20;
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 30;
-            // Per-stage tables index by currentLevel, so their first dimension must cover every
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 20;
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 30;
+            // Per-stage tables index by chapter, so their first dimension must cover every
             // playable level.
             this.animationSprites = new Archive[this.animationIds[stage].length];
             for (int idx = 0; idx < this.animationIds[stage].length; idx++) {
@@ -2523,23 +2525,23 @@ public final class GameData
                     this.frames[idx] = Archive.load(str, false, ResourceLoader.getInstance());
                 }
             }
-            this.menuView = new Animation(this.game.spriteSheet, 2, 0);
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 40;
+            this.menuView = new Animation(this.game.addArchive, 2, 0);
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 40;
             this.currentLayer = 0;
             this.groupFlagSets = new int[length][];
-            this.stageData = new MapCell[length][0];
+            this.effectGrid = new MapCell[length][0];
             this.stageCleared = false;
-            this.game.score = 0;
-            this.game.comboCount = 0;
+            this.game.clearedCount = 0;
+            this.game.totalBattles = 0;
+            this.game.monsterLimit = 0;
+            this.game.monsterCount = 0;
             this.game.hitCount = 0;
-            this.game.missCount = 0;
-            this.game.coinCount = 0;
-            this.game.itemCount = 0;
-            this.game.bonusCount = 0;
-            this.game.timeBonus = 0;
-            this.game.stageTimer = 0;
-            this.game.itemCounts = new int[5];
+            this.game.killCount = 0;
+            this.game.turnCount = 0;
+            this.game.comboHits = 0;
+            this.game.totalGrade = 0;
+            this.game.scoreGrades = new int[5];
             this.pendingEvents = new int[20];
             // Hard mode fixes the enemy level at 2. In normal mode the current values are left as
             // they were.
@@ -2547,19 +2549,19 @@ public final class GameData
                 this.game.enemyLevel = 2;
                 this.game.enemyLevelMax = 2;
             }
-            this.game.playerWinBattle = false;
-            this.game.continueAfterWin = false;
-            this.game.stageWon = false;
-            this.game.victoryOutcomeSet = false;
+            this.game.cheatHold = false;
+            this.game.autoMode = false;
+            this.game.ready = false;
+            this.game.comboPopup = false;
             this.hasWonBefore = false;
-            this.canPlayAtLast = true;
+            this.active = true;
             this.battleSuccess = false;
             this.decorIndex = null;
             // decorIndex must be fresh and all zero before loadStageData fills it, since a zero
             // marks the end of the list.
             this.decorIndex = new int[100];
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 50;
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 50;
             this.actorCounts = null;
             this.backCounts = null;
             this.entityCounts = null;
@@ -2570,12 +2572,12 @@ public final class GameData
             this.entityCounts = new int[length];
             this.effectCounts = new int[length];
             this.decorationCounts = new int[length];
-            this.defeatedEnemyFlags = null;
-            this.defeatedEnemyFlags = new boolean[length];
-            this.livingEnemies = null;
-            this.livingEnemies = new int[length];
-            this.bodyGroupFlags = null;
-            this.bodyGroupFlags = new int[length][4];
+            this.eventDone = null;
+            this.eventDone = new boolean[length];
+            this.localIds = null;
+            this.localIds = new int[length];
+            this.enemyTable = null;
+            this.enemyTable = new int[length][4];
             // This must run before the decor images are loaded, because it is what fills
             // decorIndex.
             this.loadStageData();
@@ -2603,9 +2605,9 @@ public final class GameData
             this.buildMapLayout();
             // Map entry ids follow stage * 100 + 1, so stage index 0 enters map 101.
             this.enterMap((stage + 1) * 100 + 1);
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 60;
-            this.game.prepareStage();
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 60;
+            this.game.resetCamera();
             // hero start offsets per stage
             int offsetX = 0;
             int offsetY = 0;
@@ -2639,33 +2641,33 @@ public final class GameData
                     break;
             }
             this.hero.place(0, 0, offsetX, offsetY);
-            this.hero.direction = 1;
+            this.hero.faceH = 1;
             // Slot 0 of entities2 is reserved for the hero. The camera is clamped only after the
             // hero has been placed.
             this.entities2[0] = this.hero;
             this.clampCamera(this.hero);
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 68;
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 68;
             // stage timer
-            if (this.game.timerSeconds > 0) {
+            if (this.game.violenceLeftSec > 0) {
                 // The timer is kept in milliseconds, so 90 seconds becomes 90000.
-                this.game.timerMillis = this.game.timerSeconds * 1000;
-                this.game.elapsedMillis = this.game.elapsedSeconds * 1000;
-                this.hero.timed = true;
+                this.game.violenceLeftMs = this.game.violenceLeftSec * 1000;
+                this.game.violenceTotalMs = this.game.violenceTotalSec * 1000;
+                this.hero.violent = true;
             } else {
-                this.game.timerMillis = 0L;
-                this.game.elapsedMillis = 0L;
-                this.hero.timed = false;
+                this.game.violenceLeftMs = 0L;
+                this.game.violenceTotalMs = 0L;
+                this.hero.violent = false;
             }
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 80;
-            this.game.initStageState();
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 90;
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 80;
+            this.game.updateSkillReady();
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 90;
             this.game.stageStep = 0;
-            this.game.lastLevel = this.game.currentLevel;
-            this.game.lastProgress = this.game.loadProgress;
-            this.game.loadProgress = 100;
+            this.game.resultChapter = this.game.chapter;
+            this.game.loadCurrent = this.game.loadTarget;
+            this.game.loadTarget = 100;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception: ").append(e).toString());
             e.printStackTrace();
@@ -2680,7 +2682,7 @@ public final class GameData
      */
     private void loadStageData() {
         try {
-            int stage = this.game.currentLevel;
+            int stage = this.game.chapter;
             int length = this.levelStageIds[stage].length;
             // allocate arrays
             this.enemies2 = null;
@@ -2698,7 +2700,7 @@ public final class GameData
             this.frameOffsetX = new int[length];
             this.frameCount = new int[length];
             this.attackGrid = new int[length][];
-            this.attackTargets = new int[length][];
+            this.groupSizes = new int[length][];
             this.linkTable = new int[length][12];
             // Every pair of neighbouring layers gets a link entry, and bonusTiles and links have
             // two slots per pair. With 3 layers that makes 2 pairs and 4 links, numbered 23001 to
@@ -2875,10 +2877,10 @@ public final class GameData
                     inputStream.read(bs1);
                     this.attackGrid[this.currentLayer][idx] = readShort(bs1);
                 }
-                this.attackTargets[this.currentLayer] = new int[this.frameCount[this.currentLayer]];
+                this.groupSizes[this.currentLayer] = new int[this.frameCount[this.currentLayer]];
                 for (int idx = 0; idx < this.frameCount[this.currentLayer]; idx++) {
                     inputStream.read(bs1);
-                    this.attackTargets[this.currentLayer][idx] = readShort(bs1);
+                    this.groupSizes[this.currentLayer][idx] = readShort(bs1);
                 }
                 // Nothing is read for groupFlagSets here, so every entry starts at zero.
                 this.groupFlagSets[this.currentLayer] = new int[this.frameCount[this.currentLayer]];
@@ -3029,7 +3031,7 @@ public final class GameData
 
 	// renders the overview map of the current floor into backgroundImage
 	private void buildBoardImage() {
-		int floor = game.floor;
+		int floor = game.chapter;
 
 		final int height = localGrid.length, width = localGrid[0].length;
 
@@ -3218,7 +3220,7 @@ public final class GameData
 		gpx.drawImage(backgroundImage, posX, posY, Graphics.TOP | Graphics.LEFT);
 
 		// Restores the full-screen clip for later drawing.
-		gpx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		gpx.setClip(0, 0, GameCanvas.screenW, GameCanvas.screenH);
 	}
 	
 	private static short readShort(final byte[] arrayOfByte) {
@@ -3271,7 +3273,7 @@ public final class GameData
 			return false;
 		}
 		if (paramEntity.isEnemy()) {
-			if (game.stageMode == GameCanvas.PASS_THROUGH_MODE)
+			if (game.gameState == GameCanvas.GAME_EVENT)
 				return false;
 			if (bb.state == 8)
 				return false;
@@ -3287,13 +3289,13 @@ public final class GameData
 		if ((paramEntity.isPlayer() || (paramEntity.isEnemy() && bb.group.state == 2)) && layerDirty) {
 			for (int i = 0; i < groups.length && active; i++) {
 				if (groups[i].state == 0 && Draw.intersects(x, y, w, h, 
-						groups[i].bounds.x, groups[i].bounds.y, groups[i].bounds.width, groups[i].bounds.height)) {
+						groups[i].leader.x, groups[i].leader.y, groups[i].leader.width, groups[i].leader.height)) {
 					boolean bj = true;
-					final StageEntry mse = groups[i].entries.length > 0 ? groups[i].entries[0] : null;
-					if (mse != null && mse.delays[mse.cursor] == 0) {
-						if (mse.counts[mse.cursor] > 0) {
-							for (int j = 0; j < mse.counts[mse.cursor]; j++) {
-								if (groups[i].bosses.length > 0) {
+					final StageEntry mse = groups[i].waves.length > 0 ? groups[i].waves[0] : null;
+					if (mse != null && mse.waits[mse.index] == 0) {
+						if (mse.counts[mse.index] > 0) {
+							for (int j = 0; j < mse.counts[mse.index]; j++) {
+								if (groups[i].members.length > 0) {
 									bj = false;
 									break;
 								} else
@@ -3302,14 +3304,14 @@ public final class GameData
 						}
 						// The step cursor advances only when no boss stopped the spawn, so a group
 						// with bosses keeps the same step.
-						mse.cursor++;
+						mse.index++;
 						if (!bj) {
-							mse.cursor--;
+							mse.index--;
 						}
 					}
-					for (Entity hbj = Entity.first(); hbj != null; hbj = hbj.next()) {
+					for (Entity hbj = background.first(); hbj != null; hbj = hbj.next()) {
 						final Bullet bi = (Bullet) hbj;
-						if (bi.group.bounds.groupId == groups[i].bounds.groupId) {
+						if (bi.group.leader.groupId == groups[i].leader.groupId) {
 							bi.revealed = true;
 							bj = false;
 						}
@@ -3324,9 +3326,9 @@ public final class GameData
 						groups[i].state = 2;
 						disableTeleports();
 					}
-					if (groups[i].bosses.length > 0) {
-						game.showBoss(groups[i].bosses[0].linkId);
-						game.bossGroup = i;
+					if (groups[i].members.length > 0) {
+						game.startEvent(groups[i].members[0].linkId);
+						game.battleTarget = i;
 					}
 				}
 			}
@@ -3355,13 +3357,13 @@ public final class GameData
 			// strips, at cursorX - 160 and at cursorX + 100, whatever was decided before.
 			if (paramEntity.isPlayer() && hasTarget && (loadProgress == 3 || autoPlay)) {
 				if (Draw.intersects(x, y, w, h, cursorX - 160,
-						0, 60, GameCanvas.screenHeight)) {
+						0, 60, GameCanvas.screenH)) {
 					passable = true;
 				} else
 					passable = false;
 				if (!passable) {
 					if (Draw.intersects(x, y, w, h, cursorX + 100,
-							0, 60, GameCanvas.screenHeight)) {
+							0, 60, GameCanvas.screenH)) {
 						passable = true;
 					} else
 						passable = false;
@@ -3372,13 +3374,13 @@ public final class GameData
 				// touching an open portal moves the player to another map
 				for (Entity wbp = currentScene.first(); wbp != null; wbp = wbp.next()) {
 					final Enemy ld = (Enemy) wbp;
-					// A portal is open when its phase equals defaultHeight * 2 + 1; a
-					// defaultHeight of 3 needs phase 7.
-					if (ld.isPortal() && ld.phase == (ld.defaultHeight << 1) + 1) {
+					// A portal is open when its state equals baseState * 2 + 1; a
+					// baseState of 3 needs state 7.
+					if (ld.isPortal() && ld.state == (ld.baseState << 1) + 1) {
 						final int n = ld.sprite.hitboxes.count();
 						for (int r = 0; r < n; r++) {
 							final int[] qwk = ld.sprite.hitboxes.get(r);
-							if (hero.overlaps(ld.posX + qwk[0], ld.posY
+							if (hero.intersects(ld.posX + qwk[0], ld.posY
 									+ qwk[1], qwk[2], qwk[3])) {
 								int rem = 0;
 								int uhb = 0;
@@ -3386,7 +3388,7 @@ public final class GameData
 								for (Entity w2 = currentScene.first(); w2 != null; w2 = w2.next()) {
 									if (w2.isProp()) {
 										final Enemy lg = (Enemy) w2;
-										if (lg.phase > 1) {
+										if (lg.state > 1) {
 											uhb++;
 										} else {
 											uhb += lg.drop.count;
@@ -3399,12 +3401,12 @@ public final class GameData
 								for (Entity w2 = currentScene.first(); w2 != null; w2 = w2.next()) {
 									if (w2.isProp()) {
 										final Enemy lg = (Enemy) w2;
-										if (lg.phase > 1) {
+										if (lg.state > 1) {
 											effectGrid[currentLayer][rem] = new MapCell();
 											effectGrid[currentLayer][rem].typeId = (short) lg.typeId;
 											effectGrid[currentLayer][rem].parentIndex = -1;
 											effectGrid[currentLayer][rem].variant = lg.variant;
-											effectGrid[currentLayer][rem].frame = (short) lg.phase;
+											effectGrid[currentLayer][rem].frame = (short) lg.state;
 											effectGrid[currentLayer][rem].linkId = (short) lg.linkId;
 											effectGrid[currentLayer][rem].groupId = (short) lg.groupId;
 											effectGrid[currentLayer][rem].x = (short) lg.posX;
@@ -3414,14 +3416,14 @@ public final class GameData
 											// unopened objects are saved as their drops, scattered around them
 											for (int slot = 0; slot < lg.drop.count; slot++) {
 												effectGrid[currentLayer][rem] = new MapCell();
-												effectGrid[currentLayer][rem].typeId = (short) lg.drop.typeId;
+												effectGrid[currentLayer][rem].typeId = (short) lg.drop.baseId;
 												effectGrid[currentLayer][rem].parentIndex = -1;
 												// This gives -1 when the drop's tile is not in
 												// defaultTiles.
-												effectGrid[currentLayer][rem].variant = indexOf(lg.drop.tiles[slot], defaultTiles);
-												effectGrid[currentLayer][rem].frame = (short) (lg.drop.frames[slot] - 1);
-												effectGrid[currentLayer][rem].linkId = (short) lg.drop.linkIds[slot];
-												effectGrid[currentLayer][rem].groupId = (short) lg.drop.groupIds[slot];
+												effectGrid[currentLayer][rem].variant = indexOf(lg.drop.clipIds[slot], defaultTiles);
+												effectGrid[currentLayer][rem].frame = (short) (lg.drop.states[slot] - 1);
+												effectGrid[currentLayer][rem].linkId = (short) lg.drop.kinds[slot];
+												effectGrid[currentLayer][rem].groupId = (short) lg.drop.params[slot];
 												// Drops are scattered within half the spread on each
 												// side; posX 100 with a spread of 40 gives 80 to
 												// 120.
@@ -3441,10 +3443,10 @@ public final class GameData
 									}
 								}
 								clearNodes();
-								enterMap(ld.exit.mapId);
+								enterMap(ld.exit.targetMap);
 								// place the player at the matching entry of the new map
 								for (int q = 0; q < entityCounts[currentLayer]; q++) {
-									if (entriesC[currentLayer][q].linkId == ld.exit.entryId) {
+									if (entriesC[currentLayer][q].linkId == ld.exit.targetLink) {
 										int mx = entriesC[currentLayer]
 												[q].x + entriesC[currentLayer]
 														[q].width / 2, my = entriesC[currentLayer]
@@ -3452,25 +3454,25 @@ public final class GameData
 																		[q].height;
 										switch (ld.exit.direction) {
 										case 1:
-											hero.dirX = ld.exit.direction;
+											hero.faceH = ld.exit.direction;
 											mx += ld.exit.offset;
 											break;
 										case 2:
-											hero.dirX = ld.exit.direction;
+											hero.faceH = ld.exit.direction;
 											mx -= ld.exit.offset;
 											break;
 										case 3:
-											hero.dirY = ld.exit.direction;
+											hero.faceV = ld.exit.direction;
 											my += ld.exit.offset;
 											break;
 										case 4:
-											hero.dirY = ld.exit.direction;
+											hero.faceV = ld.exit.direction;
 											my -= ld.exit.offset;
 											break;
 										}
-										// Facing takes dirX even for vertical exits, so it keeps
+										// Facing takes faceH even for vertical exits, so it keeps
 										// the last horizontal direction.
-										hero.facing = hero.dirX;
+										hero.facing = hero.faceH;
 										hero.setPosition(mx, my);
 										hero.state = 1;
 										clampCamera(hero);
@@ -3493,7 +3495,7 @@ public final class GameData
 	public final void alertNearbyEnemies(final Bullet bb, int detectionDistance) {
 		// With a locked target, the range grows to the screen height.
 		if (hasTarget && loadProgress == 3) {
-			detectionDistance = GameCanvas.screenHeight;
+			detectionDistance = GameCanvas.screenH;
 		}
 
 		int order;
@@ -3529,9 +3531,9 @@ public final class GameData
 							if (hasTarget) {
 								if (loadProgress == 3) {
 									if (Draw.intersects(boxX, boxY, boxW, boxH, cursorX - 160,
-											0, 60, GameCanvas.screenHeight)
+											0, 60, GameCanvas.screenH)
 											|| Draw.intersects(boxX, boxY, boxW, boxH, cursorX + 100,
-													0, 60, GameCanvas.screenHeight)) {
+													0, 60, GameCanvas.screenH)) {
 										lh = (Bullet) entities2[id];
 										lh.state = 3;
 										lh.moving = false;
@@ -3599,10 +3601,10 @@ public final class GameData
 						// a hit opens a closed object
 						if (Draw.intersects(boxX, boxY, ky, kt,
 								ly.posX + vi2[0], ly.posY
-									+ vi2[1], vi2[2], vi2[3]) && ly.phase == 0) {
-							// Only closed objects (phase 0) open, and they become unhittable so
+									+ vi2[1], vi2[2], vi2[3]) && ly.state == 0) {
+							// Only closed objects (state 0) open, and they become unhittable so
 							// one hit opens them once.
-							ly.setPhase(1, true);
+							ly.setState(1, true);
 							ly.hittable = false;
 							countClicks();
 						}
@@ -3617,8 +3619,8 @@ public final class GameData
 			// The hit is lucky when roll ≤ chance; a luck of 10 gives 10 percent, or 20 when
 			// powered.
 			final int roll = Draw.random(1, 100);
-			int chance = 0 + game.luck;
-			if (bb.powered)
+			int chance = 0 + game.turquoiseCount;
+			if (bb.violent)
 				chance <<= 1;
 			if (roll < chance + 1)
 				bb.lucky = true;
@@ -3659,9 +3661,9 @@ public final class GameData
 						if (hasTarget) {
 							if (loadProgress == 3) {
 								if (Draw.intersects(x, y, boxW, boxH, cursorX - 160,
-										0, 60, GameCanvas.screenHeight)
+										0, 60, GameCanvas.screenH)
 										|| Draw.intersects(x, y, boxW, boxH, cursorX + 100,
-												0, 60, GameCanvas.screenHeight)) {
+												0, 60, GameCanvas.screenH)) {
 									lh = (Bullet) entities2[id];
 									lh.state = 3;
 									lh.moving = false;
@@ -3671,7 +3673,7 @@ public final class GameData
 								}
 							}
 						} else {
-							if (entities2[id].overlaps(x, y, boxW, boxH)) {
+							if (entities2[id].intersects(x, y, boxW, boxH)) {
 								lh = (Bullet) entities2[id];
 								if (bb.sprite.hitEffect == 1) {
 									if (lh.state == 4)
@@ -3732,8 +3734,8 @@ public final class GameData
 						// a hit opens a closed object
 						if (Draw.intersects(x, y, boxW, boxH,
 								ly.posX + vi3[0], ly.posY
-									+ vi3[1], vi3[2], vi3[3]) && ly.phase == 0) {
-							ly.setPhase(1, true);
+									+ vi3[1], vi3[2], vi3[3]) && ly.state == 0) {
+							ly.setState(1, true);
 							ly.hittable = false;
 							countClicks();
 						}
@@ -3746,8 +3748,8 @@ public final class GameData
 		if (bb.isPlayer()) {
 			bb.lucky = false;
 			final int roll = Draw.random(1, 100);
-			int chance = 0 + game.luck;
-			if (bb.powered)
+			int chance = 0 + game.turquoiseCount;
+			if (bb.violent)
 				chance <<= 1;
 			if (roll < chance + 1)
 				bb.lucky = true;
@@ -3766,7 +3768,6 @@ public final class GameData
     public Entity[] entities2;   // 繪圖排序用的nodes
     public int cameraX;             //地圖最大X
     public int cameraY;            //地圖最大Y
-    private int[][] animFrames;
     private int introStep;
     public boolean battleOver;           // 怪物全消滅
     public int pendingId;
@@ -3879,7 +3880,7 @@ public final class GameData
                 mob.kind = 13;
                 mob.param = node.stats.effectVariant;
             }
-            mob.init(23000, -1, clip2, node.posX, node.posY);
+            mob.spawn(23000, -1, clip2, node.posX, node.posY);
             addNode(mob);
             sortSlots();
 
@@ -3896,7 +3897,7 @@ public final class GameData
                     (mob2 = obtainMob()).state = skill.states[j] - 1;
                     mob2.kind = skill.kinds[j];
                     mob2.param = skill.params[j];
-                    mob2.init(skill.baseId,
+                    mob2.spawn(skill.baseId,
                             -1, clip3, Draw.random(xy[0], xy[2]),
                             Draw.random(xy[1], xy[3]));
                     addNode(mob2);
@@ -3907,7 +3908,7 @@ public final class GameData
 
         // 攻擊命中效果
         if (node.hasHitEffect()) {
-            int i = this.game.stageType / 3; // 依stageType取效果組
+            int i = this.game.chapter / 3; // 依stageType取效果組
             for (int j = 0; j < this.animFrames[i].length; j++) {
                 int[] xy = clipRect(0, 0, this.cameraX, this.cameraY,
                         node.posX - this.hitWidth / 2,
@@ -3936,20 +3937,20 @@ public final class GameData
                     mob.kind = 13;
                     mob.param = this.animFrames[i][j];
                 }
-                mob.init(23000, -1, clip2,
+                mob.spawn(23000, -1, clip2,
                         Draw.random(xy[0], xy[2]),
                         Draw.random(xy[1], xy[3]));
                 addNode(mob);
             }
             sortSlots();
 
-            int carriedIndex2 = indexOf(node.typeId, this.game.dropIds);
+            int carriedIndex2 = indexOf(node.typeId, this.game.slotXs);
             if (carriedIndex2 >= 0) {
-                for (int j = 0; j < this.game.dropCounts[carriedIndex2].length; j++) {
-                    int lastEnemySprite = this.game.dropCounts[carriedIndex2][j];
+                for (int j = 0; j < this.game.skillLevels[carriedIndex2].length; j++) {
+                    int lastEnemySprite = this.game.skillLevels[carriedIndex2][j];
                     // Each drop entry spawns at most bonusLevel + 2 items, and fewer if its count
                     // runs out first.
-                    for (int k = 0; k < this.game.bonusLevel + 2; k++) {
+                    for (int k = 0; k < this.game.cellCursor + 2; k++) {
                         if (lastEnemySprite <= 0) {
                             break;
                         }
@@ -3972,7 +3973,7 @@ public final class GameData
                         (mob = obtainMob()).state = j + 9;
                         mob.kind = j + 8;
                         mob.param = node.typeId;
-                        mob.init(23000, -1, clip2,
+                        mob.spawn(23000, -1, clip2,
                                 Draw.random(xy[0], xy[2]),
                                 Draw.random(xy[1], xy[3]));
                         addNode(mob);
@@ -3981,7 +3982,7 @@ public final class GameData
                 sortSlots();
             }
 
-            if (this.game.stageType == 1 || this.game.stageType == 4) {
+            if (this.game.chapter == 1 || this.game.chapter == 4) {
                 int[] xy = clipRect(0, 0, this.cameraX, this.cameraY,
                         node.posX - this.hitWidth / 2,
                         (node.posY - this.hitHeight / 2),
@@ -3989,7 +3990,7 @@ public final class GameData
 
                 int clip2 = indexOf(12201, this.defaultTiles);
                 Enemy mob = obtainMob();
-                if (this.game.stageType == 1) {
+                if (this.game.chapter == 1) {
                     mob.state = 15;
                     mob.kind = 14;
                     mob.param = 0;
@@ -3998,7 +3999,7 @@ public final class GameData
                     mob.kind = 15;
                     mob.param = 0;
                 }
-                mob.init(23000, -1, clip2,
+                mob.spawn(23000, -1, clip2,
                         Draw.random(xy[0], xy[2]),
                         Draw.random(xy[1], xy[3]));
                 addNode(mob);
@@ -4007,13 +4008,13 @@ public final class GameData
         }
 
         // 依排程產生怪物
-        StageEntry[] plans = node.group.entries;
+        StageEntry[] plans = node.group.waves;
         if (plans.length > 0) {
-            // Once the stage is finished, every maxCount is set to 0, and spawnParticle then
+            // Once the stage is finished, every total is set to 0, and spawnParticle then
             // returns without spawning.
             if (this.finished) {
                 for (int i = 0; i < plans.length; i++) {
-                    plans[i].maxCount = 0;
+                    plans[i].total = 0;
                 }
             }
 
@@ -4021,24 +4022,24 @@ public final class GameData
             // supply spawn data and counts.
             StageEntry plan = plans[0];
             plan.ticks++;
-            if (plan.scheduleIndex >= plan.scheduleTimes.length) { // 排程已用完, 依間隔持續產生
+            if (plan.index >= plan.waits.length) { // 排程已用完, 依間隔持續產生
                 // ticks > nextSpawnTick - 1 is the same as ticks >= nextSpawnTick.
                 if (plan.ticks > plan.nextSpawnTick - 1) {
                     spawnParticle(node);
                 }
             } else {
-                if (plan.ticks == plan.scheduleTimes[plan.scheduleIndex]) {
-                    if (plan.scheduleCounts[plan.scheduleIndex] > 0) {
-                        for (int f = 0; f < plan.scheduleCounts[plan.scheduleIndex]; f++) {
+                if (plan.ticks == plan.waits[plan.index]) {
+                    if (plan.counts[plan.index] > 0) {
+                        for (int f = 0; f < plan.counts[plan.index]; f++) {
                             spawnParticle(node);
                         }
-                    } else if (plan.scheduleCounts[plan.scheduleIndex] < 0) {
+                    } else if (plan.counts[plan.index] < 0) {
                         // 負值為延遲
-                        plan.nextSpawnTick = plan.ticks - plan.scheduleCounts[plan.scheduleIndex];
+                        plan.nextSpawnTick = plan.ticks - plan.counts[plan.index];
                     }
                     // The schedule index only advances on the tick that matches exactly. A skipped
                     // tick leaves that entry pending.
-                    plan.scheduleIndex++;
+                    plan.index++;
                 } else {
                     if (plan.ticks > plan.nextSpawnTick - 1) { // 超過間隔就產生一隻
                         spawnParticle(node);
@@ -4053,7 +4054,7 @@ public final class GameData
         // to it.
         boolean allDead = true;
         for (Entity other = this.background.first(); other != null; other = other.next()) {
-            if (nodeGroup.info.id == ((Bullet) other).group.info.id) {
+            if (nodeGroup.leader.groupId == ((Bullet) other).group.leader.groupId) {
                 allDead = false;
                 break;
             }
@@ -4063,7 +4064,7 @@ public final class GameData
             // 此群組已全部消滅
             nodeGroup.state = 3;
             for (int i = 0; i < this.groups.length; i++) {
-                if (nodeGroup.info.id == this.groups[i].info.id) {
+                if (nodeGroup.leader.groupId == this.groups[i].leader.groupId) {
                     this.entityStates[i] = 3;
 
                     // Portals open only when no group is left in state 2.
@@ -4085,7 +4086,7 @@ public final class GameData
             // 戰鬥結束後的處理
             if (this.battleOver) {
                 this.battleOver = false;
-                this.game.unlock(this.pendingId);
+                this.game.startEvent(this.pendingId);
                 this.pendingId = 0;
                 disableTeleports();
             }
@@ -4096,11 +4097,11 @@ public final class GameData
      * 依排程產生一隻怪物.
      */
     private void spawnParticle(Bullet node) {
-        StageEntry[] plans = node.group.entries;
+        StageEntry[] plans = node.group.waves;
         int index = Draw.random(1, plans.length) - 1;
 
         // 檢查個數
-        if (plans[index].spawnedCount >= plans[index].maxCount) {
+        if (plans[index].spawnedCount >= plans[index].total) {
             return;
         }
 
@@ -4125,7 +4126,7 @@ public final class GameData
         another.effectIndex = indexOf(posId, this.effectCodes);
         another.spawn(id,
                 indexOf(effectClip,
-                        this.equipIds[this.game.stageType]),
+                        this.equipIds[this.game.chapter]),
                 Draw.random(pX1, pX2),
                 Draw.random(pY1, pY2));
 
@@ -4183,11 +4184,11 @@ public final class GameData
      * 依群組排程產生一隻怪物.
      */
     public final void spawnFromTrack(MapGroup group) {
-        StageEntry[] plans = group.entries;
+        StageEntry[] plans = group.waves;
         int index = Draw.random(1, plans.length) - 1;
 
         // 檢查個數
-        if (plans[index].spawnedCount >= plans[index].maxCount) {
+        if (plans[index].spawnedCount >= plans[index].total) {
             return;
         }
 
@@ -4210,7 +4211,7 @@ public final class GameData
         another.effectIndex = indexOf(posId, this.effectCodes);
         another.spawn(id,
                 indexOf(effectClip,
-                        this.equipIds[this.game.stageType]),
+                        this.equipIds[this.game.chapter]),
                 Draw.random(startX, endX),
                 Draw.random(startY, endY));
 
@@ -4274,22 +4275,22 @@ public final class GameData
         newSprite.spawn(indexOf(id,
                 this.monsterIds),
                 indexOf(effectClip,
-                        this.equipIds[this.game.stageType]),
+                        this.equipIds[this.game.chapter]),
                 x, y);
 
         // 依群組id找群組
         for (int j = 0; j < this.groups.length; j++) {
-            if (this.groups[j].info.id == mapId) {
+            if (this.groups[j].leader.groupId == mapId) {
                 newSprite.group = this.groups[j];
                 break;
             }
         }
 
-        // Only spawnType 1 or 2 sets dirX. facing copies spawnType whatever its value.
+        // Only spawnType 1 or 2 sets faceH. facing copies spawnType whatever its value.
         if (spawnType == 1) {
-            newSprite.dirX = 1;
+            newSprite.faceH = 1;
         } else if (spawnType == 2) {
-            newSprite.dirX = 2;
+            newSprite.faceH = 2;
         }
 
         newSprite.facing = spawnType;
@@ -4308,26 +4309,26 @@ public final class GameData
         bot.targetY = bot.posY + yOffset;
 
         if (xOffset > 0) {
-            bot.dirX = 1;
+            bot.faceH = 1;
             bot.moveDirX = 1;
         }
 
         if (xOffset < 0) {
-            bot.dirX = 2;
+            bot.faceH = 2;
             bot.moveDirX = 2;
         }
 
         if (yOffset > 0) {
-            bot.dirY = 3;
+            bot.faceV = 3;
             bot.moveDirY = 3;
         }
 
         if (yOffset < 0) {
-            bot.dirY = 4;
+            bot.faceV = 4;
             bot.moveDirY = 4;
         }
 
-        bot.facing = bot.dirX;
+        bot.facing = bot.faceH;
         bot.speed = 8;
         bot.arrived = false;
     }
@@ -4348,7 +4349,7 @@ public final class GameData
             endY = this.barrierBottom;
         }
 
-        if (node.dirX == 1) {
+        if (node.faceH == 1) {
             // Moving right, the camera's right edge leads the node by mapHeight. Example: posX
             // 300, mapHeight 80, scrollX 240 gives scrollX2 140.
             if (node.posX + this.mapHeight > endX) {
@@ -4358,7 +4359,7 @@ public final class GameData
             }
         }
 
-        if (node.dirX == 2) {
+        if (node.faceH == 2) {
             if (node.posX - this.mapHeight < startX) {
                 this.scrollX2 = startX;
             } else {
@@ -4366,7 +4367,7 @@ public final class GameData
             }
         }
 
-        if (node.dirY == 3) {
+        if (node.faceV == 3) {
             if (node.posY + this.frameCounter > endY) {
                 this.mapWidth = endY - this.scrollY;
             } else {
@@ -4374,7 +4375,7 @@ public final class GameData
             }
         }
 
-        if (node.dirY == 4) {
+        if (node.faceV == 4) {
             if (node.posY - this.frameCounter < startY) {
                 this.mapWidth = startY;
             } else {
@@ -4397,13 +4398,13 @@ public final class GameData
         }
 
         // When the map is shorter than the screen, vertical scroll is fixed at 0.
-        if (this.cameraY < GameCanvas.screenHeight) {
+        if (this.cameraY < GameCanvas.screenH) {
             this.mapWidth = 0;
         }
 
         // Stores the last directions so updateCamera can detect a reversal.
-        this.animFrame = node.dirX;
-        this.animSpeed = node.dirY;
+        this.animFrame = node.faceH;
+        this.animSpeed = node.faceV;
     }
 
     /**
@@ -4423,7 +4424,7 @@ public final class GameData
             endY = this.barrierBottom;
         }
 
-        if (bot.dirX == 1) {
+        if (bot.faceH == 1) {
             this.shakeTimer = this.scrollX2;
 
             if (this.scrollX2 + this.scrollX < endX) {
@@ -4457,10 +4458,10 @@ public final class GameData
                 }
             }
 
-            this.animFrame = bot.dirX;
+            this.animFrame = bot.faceH;
         }
 
-        if (bot.dirX == 2) {
+        if (bot.faceH == 2) {
             this.shakeTimer = this.scrollX2;
 
             if (this.scrollX2 > startX) {
@@ -4492,17 +4493,17 @@ public final class GameData
                 }
             }
 
-            this.animFrame = bot.dirX;
+            this.animFrame = bot.faceH;
         }
 
         // Returning here skips all vertical following and clears any vertical catch-up.
-        if (this.cameraY < GameCanvas.screenHeight) {
+        if (this.cameraY < GameCanvas.screenH) {
             this.mapWidth = 0;
             this.bounceY = false;
             return;
         }
 
-        if (bot.dirY == 3) {
+        if (bot.faceV == 3) {
             this.introStep = this.mapWidth;
 
             if (this.mapWidth + this.scrollY < endY) {
@@ -4534,10 +4535,10 @@ public final class GameData
                 }
             }
 
-            this.animSpeed = bot.dirY;
+            this.animSpeed = bot.faceV;
         }
 
-        if (bot.dirY == 4) {
+        if (bot.faceV == 4) {
             this.introStep = this.mapWidth;
 
             if (this.mapWidth > startY) {
@@ -4569,7 +4570,7 @@ public final class GameData
                 }
             }
 
-            this.animSpeed = bot.dirY;
+            this.animSpeed = bot.faceV;
         }
     }
 
@@ -4659,7 +4660,7 @@ public final class GameData
             this.animFrame = mode1;
         }
 
-        if (this.cameraY < GameCanvas.screenHeight) {
+        if (this.cameraY < GameCanvas.screenH) {
             this.mapWidth = 0;
             this.bounceY = false;
             return;
@@ -4738,42 +4739,42 @@ public final class GameData
 
     /* 連擊計數, 超過間隔則歸零 */
     private void countClicks() {
-        if (System.currentTimeMillis() - this.game.lastClickTime < this.game.comboInterval) {
+        if (System.currentTimeMillis() - this.game.lastInputMs < this.game.hintDelayMs) {
             this.game.comboCount++;
-            this.game.lastClickTime = System.currentTimeMillis();
+            this.game.lastInputMs = System.currentTimeMillis();
         } else {
-            if (this.game.maxCombo < this.game.comboCount) {
-                this.game.maxCombo = this.game.comboCount;
+            if (this.game.turnCount < this.game.comboCount) {
+                this.game.turnCount = this.game.comboCount;
             }
 
             this.game.comboCount = 1;
 
-            this.game.lastClickTime = System.currentTimeMillis();
+            this.game.lastInputMs = System.currentTimeMillis();
         }
 
-        this.game.comboShown = true;
-        this.game.comboEffect.setAction(10, true,
+        this.game.comboPopAOn = true;
+        this.game.comboPopA.setAction(10, true,
                 true);
 
         // Count 50 and every multiple of 100 show the label. The bonus effect id grows with the
         // hundreds, so count 200 uses effect 14.
         if (this.game.comboCount == 50) {
-            this.game.comboLabelShown = true;
-            this.game.comboLabelEffect.setAction(11, true,
+            this.game.comboPopBOn = true;
+            this.game.comboPopB.setAction(11, true,
                     true);
 
-            this.game.comboBonusShown = true;
-            this.game.comboBonusEffect.setAction(12, true,
+            this.game.comboPopCOn = true;
+            this.game.comboPopC.setAction(12, true,
                     true);
         }
 
         if (this.game.comboCount % 100 == 0) {
-            this.game.comboLabelShown = true;
-            this.game.comboLabelEffect.setAction(11, true,
+            this.game.comboPopBOn = true;
+            this.game.comboPopB.setAction(11, true,
                     true);
 
-            this.game.comboBonusShown = true;
-            this.game.comboBonusEffect.setAction(
+            this.game.comboPopCOn = true;
+            this.game.comboPopC.setAction(
                     12 + this.game.comboCount / 100,
                     true, true);
         }
@@ -4861,14 +4862,14 @@ public final class GameData
      * 依遊戲數值更新主角屬性.
      */
     public final void syncGameStats() {
-        this.hero.stats.maxHp = this.game.baseHp + this.game.level * this.game.hpPerLevel
-                + this.game.hpBonus * 50;
-        this.hero.stats.maxMp = this.game.baseMp + this.game.level * this.game.mpPerLevel
-                + this.game.mpBonus * 50;
+        this.hero.stats.maxHp = this.game.angerBase + this.game.playerLevel * this.game.angerStep
+                + this.game.tigereyeCount * 50;
+        this.hero.stats.maxAnger = this.game.angerBaseB + this.game.playerLevel * this.game.angerStepB
+                + this.game.reservedCount * 50;
         this.hero.sprite = null;
         this.hero.sprite = Bullet.sprites[0];
-        this.hero.overlay = null;
-        this.hero.overlay = Bullet.overlays[0];
+        this.hero.effect = null;
+        this.hero.effect = Bullet.effects[0];
     }
 
     /**
@@ -4943,7 +4944,7 @@ public final class GameData
      * then rebuilds actors, groups and doors from the layer's tables.
      */
     private void enterMap(int mapId) {
-        int stage = game.stageIndex;
+        int stage = game.chapter;
         for (int idx = 0; idx < levelStageIds[stage].length; idx++) {
             if (levelStageIds[stage][idx] == mapId) {
                 currentLayer = idx;
@@ -5033,25 +5034,25 @@ public final class GameData
         layerDirty = false;
         needRefresh = false;
         finished = false;
-        game.highlight = -1;
+        game.battleTarget = -1;
         saveCount = 0;
         loadCount = -1;
         selectedSlot = 0;
         System.out.println("EnterMap Run Fine 02");
         for (int idx = 0; idx < actorCounts[currentLayer]; idx++)
-            enemies2[currentLayer][idx].activated = false;
+            enemies2[currentLayer][idx].spawned = false;
 
         for (int idx = 0; idx < backCounts[currentLayer]; idx++)
-            backEntries[currentLayer][idx].activated = false;
+            backEntries[currentLayer][idx].spawned = false;
 
         for (int idx = 0; idx < entityCounts[currentLayer]; idx++)
-            entriesC[currentLayer][idx].activated = false;
+            entriesC[currentLayer][idx].spawned = false;
 
         for (int idx = 0; idx < effectCounts[currentLayer]; idx++)
-            entities[currentLayer][idx].activated = false;
+            entities[currentLayer][idx].spawned = false;
 
         for (int idx = 0; idx < decorationCounts[currentLayer]; idx++)
-            decorations[currentLayer][idx].activated = false;
+            decorations[currentLayer][idx].spawned = false;
 
         // The camera starts at the layer's stored origin.
         cameraX = hpValues[currentLayer];
@@ -5065,9 +5066,9 @@ public final class GameData
                 // 65 - (64 % 10) - 50 = 65 - 4 - 50 = 11. The remainder selects nothing here; only
                 // the group's base counts.
                 int animId = enemies2[currentLayer][idx].typeId - (enemies2[currentLayer][idx].typeId - 1) % 10 - 50;
-                enemies2[currentLayer][idx].slot = indexOf(animId, animationIds[game.stageIndex]);
+                enemies2[currentLayer][idx].slot = indexOf(animId, animationIds[game.chapter]);
                 enemies2[currentLayer][idx].anim = new Animation(animationSprites[enemies2[currentLayer][idx].slot], 0, 0);
-                enemies2[currentLayer][idx].anim.setAction(enemies2[currentLayer][idx].group - 1, true, true);
+                enemies2[currentLayer][idx].anim.setAction(enemies2[currentLayer][idx].groupId - 1, true, true);
             }
 
         for (int idx = 0; idx < backCounts[currentLayer]; idx++)
@@ -5076,9 +5077,9 @@ public final class GameData
             } else
             if (isPetId(backEntries[currentLayer][idx].typeId)) {
                 int animId = backEntries[currentLayer][idx].typeId - (backEntries[currentLayer][idx].typeId - 1) % 10 - 50;
-                backEntries[currentLayer][idx].slot = indexOf(animId, animationIds[game.stageIndex]);
+                backEntries[currentLayer][idx].slot = indexOf(animId, animationIds[game.chapter]);
                 backEntries[currentLayer][idx].anim = new Animation(animationSprites[backEntries[currentLayer][idx].slot], 0, 0);
-                backEntries[currentLayer][idx].anim.setAction(backEntries[currentLayer][idx].group - 1, true, true);
+                backEntries[currentLayer][idx].anim.setAction(backEntries[currentLayer][idx].groupId - 1, true, true);
             }
 
         System.out.println("EnterMap Run Fine 03");
@@ -5100,16 +5101,16 @@ public final class GameData
             groups[j] = new MapGroup();
             groups[j].leader = entities[currentLayer][slot++];
             groups[j].marker = entities[currentLayer][slot++];
-            groups[j].units = new StageEntry[attackGrid[currentLayer][j]];
+            groups[j].waves = new StageEntry[attackGrid[currentLayer][j]];
             for (int k = 0; k < attackGrid[currentLayer][j]; k++) {
                 MapCell cell = entities[currentLayer][slot++];
                 // Each unit is a new StageEntry built from the template whose id matches the
                 // cell's spriteId. Only the cell's x, y, w and h come from the cell.
-                groups[j].units[k] = new StageEntry(entries[indexOf(cell.spriteId, mapIds)]);
-                groups[j].units[k].x = cell.x;
-                groups[j].units[k].y = cell.y;
-                groups[j].units[k].w = cell.w;
-                groups[j].units[k].h = cell.h;
+                groups[j].waves[k] = new StageEntry(entries[indexOf(cell.linkId, mapIds)]);
+                groups[j].waves[k].areaX = cell.x;
+                groups[j].waves[k].areaY = cell.y;
+                groups[j].waves[k].areaWidth = cell.width;
+                groups[j].waves[k].areaHeight = cell.height;
             }
 
             groups[j].members = new MapCell[groupSizes[currentLayer][j]];
@@ -5123,11 +5124,11 @@ public final class GameData
         for (int j = 0; j < entityCounts[currentLayer]; j++) {
             // A trap becomes active only if a group with the same leader group has state 3.
             if (isTrapId(entriesC[currentLayer][j].typeId)) {
-                entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].spriteId, monsterIds);
+                entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].linkId, monsterIds);
                 for (int k = 0; k < groups.length; k++) {
-                    if (groups[k].leader.group != entriesC[currentLayer][j].group || groups[k].state != 3)
+                    if (groups[k].leader.groupId != entriesC[currentLayer][j].groupId || groups[k].state != 3)
                         continue;
-                    entriesC[currentLayer][j].activated = true;
+                    entriesC[currentLayer][j].spawned = true;
                     break;
                 }
 
@@ -5136,7 +5137,7 @@ public final class GameData
 
             if (isSkillId(entriesC[currentLayer][j].typeId)) {
                 entriesC[currentLayer][j].slot = indexOf(entriesC[currentLayer][j].typeId, defaultTiles);
-                entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].spriteId, skillIds);
+                entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].linkId, skillIds);
                 // Skill cells become active only on a second or later entry, because eventDone for
                 // the layer is set at the end of this method.
                 if (!eventDone[currentLayer])
@@ -5147,12 +5148,12 @@ public final class GameData
                 entriesC[currentLayer][j].slot = indexOf(entriesC[currentLayer][j].typeId, fontIds);
                 // Buff cells with spriteId above 23000 use bonusTiles and stay inactive. Other
                 // buff cells, including the doors linked by tryLinkMaps, become active.
-                if (entriesC[currentLayer][j].spriteId > 23000) {
-                    entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].spriteId, bonusTiles);
+                if (entriesC[currentLayer][j].linkId > 23000) {
+                    entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].linkId, bonusTiles);
                     continue;
                 }
             }
-            entriesC[currentLayer][j].activated = true;
+            entriesC[currentLayer][j].spawned = true;
         }
 
         System.out.println("EnterMap Run Fine 05");
@@ -5162,9 +5163,9 @@ public final class GameData
             } else
             if (isPetId(decorations[currentLayer][j].typeId)) {
                 int animId = decorations[currentLayer][j].typeId - (decorations[currentLayer][j].typeId - 1) % 10 - 50;
-                decorations[currentLayer][j].slot = indexOf(animId, animationIds[game.stageIndex]);
+                decorations[currentLayer][j].slot = indexOf(animId, animationIds[game.chapter]);
                 decorations[currentLayer][j].anim = new Animation(animationSprites[decorations[currentLayer][j].slot], 0, 0);
-                decorations[currentLayer][j].anim.setAction(decorations[currentLayer][j].group - 1, true, true);
+                decorations[currentLayer][j].anim.setAction(decorations[currentLayer][j].groupId - 1, true, true);
             }
 
         // Marks the layer as visited. This must come after the skill check above, or skill cells
@@ -5179,7 +5180,7 @@ public final class GameData
      * cropped into localGrid, and each map's position is listed in enemyTable.
      */
     private void buildMapLayout() {
-        int stage = game.stageIndex;
+        int stage = game.chapter;
         int stageMaps[] = levelStageIds[stage];
         int boss = 0;
         // main path maps come first; their numbers end at 50 or below
@@ -5393,7 +5394,7 @@ public final class GameData
      * holding the chosen side, and the caller reads it to move the cursor.
      */
     private boolean tryLinkMaps(int fromMap, int toMap) {
-        int stage = game.stageIndex;
+        int stage = game.chapter;
         int fromIdx = indexOf(fromMap, levelStageIds[stage]);
         int toIdx = indexOf(toMap, levelStageIds[stage]);
         int fromDoors[] = linkTable[fromIdx];
@@ -5521,13 +5522,13 @@ public final class GameData
                         MapCell fromCells[] = entriesC[fromIdx];
                         int cellIdx = 0;
                         while (cellIdx < entityCounts[fromIdx]) {
-                            if (fromCells[cellIdx] == null || !isBuffId(fromCells[cellIdx].typeId) || fromCells[cellIdx].spriteId != doorIds[0] % 100) {
+                            if (fromCells[cellIdx] == null || !isBuffId(fromCells[cellIdx].typeId) || fromCells[cellIdx].linkId != doorIds[0] % 100) {
                                 cellIdx++;
                                 continue;
                             }
                             // The door cell now carries the link id instead of its slot number.
                             // The short cast keeps only the low 16 bits of the id.
-                            fromCells[cellIdx].spriteId = (short) links[pair << 1].id;
+                            fromCells[cellIdx].linkId = (short) links[pair << 1].id;
                             // Any door that touches the last main-path map gets typeId 12302, the
                             // second fontIds entry, instead of its usual buff type.
                             if (fromMap == bossIds[bossIds.length - 1] || toMap == bossIds[bossIds.length - 1])
@@ -5537,11 +5538,11 @@ public final class GameData
                         MapCell toCells[] = entriesC[toIdx];
                         int toCellIdx = 0;
                         while (toCellIdx < entityCounts[toIdx]) {
-                            if (toCells[toCellIdx] == null || !isBuffId(toCells[toCellIdx].typeId) || toCells[toCellIdx].spriteId != doorIds[1] % 100) {
+                            if (toCells[toCellIdx] == null || !isBuffId(toCells[toCellIdx].typeId) || toCells[toCellIdx].linkId != doorIds[1] % 100) {
                                 toCellIdx++;
                                 continue;
                             }
-                            toCells[toCellIdx].spriteId = (short) links[(pair << 1) + 1].id;
+                            toCells[toCellIdx].linkId = (short) links[(pair << 1) + 1].id;
                             if (fromMap == bossIds[bossIds.length - 1] || toMap == bossIds[bossIds.length - 1])
                                 toCells[toCellIdx].typeId = 12302;
                             break;

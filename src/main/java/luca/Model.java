@@ -1,0 +1,5 @@
+package luca;
+
+/** Element type of GameData.models, which nothing uses. */
+public final class Model {
+}

@@ -1,0 +1,71 @@
+package luca;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+/**
+ * Starts LucaMidlet once in MicroEmulator's headless host (record store in memory) and drives its
+ * canvas as a user would: key presses, then waits on the canvas's own state.
+ */
+final class Host {
+	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static synchronized GameCanvas start() throws Exception {
+		if (GameCanvas.instance == null) {
+			org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+					"--device", "org/microemu/device/large/device.xml", "luca.LucaMidlet"});
+			waitFor("the canvas", 10000, () -> GameCanvas.instance != null);
+		}
+		return GameCanvas.instance;
+	}
+
+	static void press(int keyCode) throws InterruptedException {
+		GameCanvas.instance.keyPressed(keyCode);
+		Thread.sleep(150);
+		GameCanvas.instance.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	static void hold(int keyCode, long ms) throws InterruptedException {
+		GameCanvas.instance.keyPressed(keyCode);
+		Thread.sleep(ms);
+		GameCanvas.instance.keyReleased(keyCode);
+	}
+
+	static void waitFor(String what, long ms, Check check) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!check.ok()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the canvas shows the scene named, e.g. "SCENE_MENU". */
+	static void waitScene(String name, long ms) throws Exception {
+		final int want = constant(name);
+		waitFor(name, ms, () -> (Integer) get(GameCanvas.instance, "scene") == want);
+	}
+
+	static int constant(String name) throws Exception {
+		return ((Integer) field(GameCanvas.class, name).get(null)).intValue();
+	}
+
+	static Object get(Object owner, String name) throws Exception {
+		return field(owner.getClass(), name).get(owner);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		field(owner.getClass(), name).set(owner, value);
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}
