@@ -2781,7 +2781,7 @@ public final class GameData
                     inputStream.read(bs1);
                     this.enemies2[this.currentLayer][idx].height = readShort(bs1);
                     inputStream.read(bs1);
-                    this.enemies2[this.currentLayer][idx].layer = readShort(bs1);
+                    this.enemies2[this.currentLayer][idx].groupId = readShort(bs1);
                     inputStream.read(bs2);
                     this.enemies2[this.currentLayer][idx].linkId = readInt(bs2);
                     inputStream.read(bs2);
@@ -2817,7 +2817,7 @@ public final class GameData
                     inputStream.read(bs1);
                     this.backEntries[this.currentLayer][idx].height = readShort(bs1);
                     inputStream.read(bs1);
-                    this.backEntries[this.currentLayer][idx].layer = readShort(bs1);
+                    this.backEntries[this.currentLayer][idx].groupId = readShort(bs1);
                     inputStream.read(bs2);
                     this.backEntries[this.currentLayer][idx].linkId = readInt(bs2);
                     inputStream.read(bs2);
@@ -2852,7 +2852,7 @@ public final class GameData
                     inputStream.read(bs1);
                     this.entriesC[this.currentLayer][idx].height = readShort(bs1);
                     inputStream.read(bs1);
-                    this.entriesC[this.currentLayer][idx].layer = readShort(bs1);
+                    this.entriesC[this.currentLayer][idx].groupId = readShort(bs1);
                     inputStream.read(bs2);
                     this.entriesC[this.currentLayer][idx].linkId = readInt(bs2);
                     inputStream.read(bs2);
@@ -2900,7 +2900,7 @@ public final class GameData
                     inputStream.read(bs1);
                     this.entities[this.currentLayer][idx].height = readShort(bs1);
                     inputStream.read(bs1);
-                    this.entities[this.currentLayer][idx].layer = readShort(bs1);
+                    this.entities[this.currentLayer][idx].groupId = readShort(bs1);
                     inputStream.read(bs2);
                     this.entities[this.currentLayer][idx].linkId = readInt(bs2);
                     inputStream.read(bs2);
@@ -2924,7 +2924,7 @@ public final class GameData
                     inputStream.read(bs1);
                     this.decorations[this.currentLayer][idx].height = readShort(bs1);
                     inputStream.read(bs1);
-                    this.decorations[this.currentLayer][idx].layer = readShort(bs1);
+                    this.decorations[this.currentLayer][idx].groupId = readShort(bs1);
                     inputStream.read(bs2);
                     this.decorations[this.currentLayer][idx].linkId = readInt(bs2);
                     inputStream.read(bs2);

@@ -2,7 +2,7 @@ package luca;
 
 /**
  * One placement record of a .dmp map layer (a monster, prop, door, group cell...). The stage
- * reads typeId, x, y, width, height, layer, linkId and data from the file; the other fields are
+ * reads typeId, x, y, width, height, groupId, linkId and data from the file; the other fields are
  * filled in when a map is entered or an object is saved.
  */
 public final class MapCell {
@@ -11,10 +11,11 @@ public final class MapCell {
 	public int y;
 	public int width;
 	public int height;
-	public int layer;
 	// Door slot, StageEntry id, monster id, skill id or script id, depending on the cell.
 	public int linkId;
 	public int data;
+	// Group id (group cells and their monsters), 1-based skill number (buff cells) or action + 1
+	// (pet cells).
 	public int groupId;
 	public int behavior;
 	// Index into monsterIds (or skillIds / bonusTiles) that the spawn code passes on.
