@@ -102,7 +102,6 @@ public final class Enemy extends Entity {
 		variant = 0;
 		skillIndex = 0;
 		drop = null;
-		exit = null;
 		hittable = false;
 	}
 

@@ -24,6 +24,33 @@ final class Host {
 		return GameCanvas.instance;
 	}
 
+	/** Starts the game and goes from the title (no sound) through the intro to the main menu. */
+	static GameCanvas toMenu() throws Exception {
+		start();
+		waitScene("SCENE_TITLE", 10000);
+		press(RIGHT_SOFT);
+		waitScene("SCENE_INTRO", 20000);
+		press(FIRE);
+		waitScene("SCENE_MENU", 10000);
+		return GameCanvas.instance;
+	}
+
+	/**
+	 * From the main menu of a new player: Start, chapter 0 on the map, the first difficulty,
+	 * Start stage on the pre-stage menu; returns once the stage is in play (or its opening event).
+	 */
+	static GameCanvas playFirstStage() throws Exception {
+		press(FIRE);
+		waitScene("SCENE_MAP", 5000);
+		press(FIRE);
+		press(FIRE);
+		waitScene("SCENE_SUBMENU", 5000);
+		press(UP);
+		press(FIRE);
+		waitFor("the stage", 30000, () -> (Integer) get(GameCanvas.instance, "mode") == 2);
+		return GameCanvas.instance;
+	}
+
 	static void press(int keyCode) throws InterruptedException {
 		GameCanvas.instance.keyPressed(keyCode);
 		Thread.sleep(150);
