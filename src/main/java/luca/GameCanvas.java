@@ -2127,6 +2127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					playerUpgrade = 0;
 					skillLevel = 0;
 					musouLevel = 0;
+					clashLevel = 0;
+					shockLevel = 0;
 					progress = new int[][][]{{{0, 0}, {-1, 0}, {-1, 0}}, {{-1, 0}, {-1, 0}, {-1, 0}},
 							{{-1, 0}, {-1, 0}, {-1, 0}}, {{-1, 0}, {-1, 0}, {-1, 0}}, {{-1, 0}, {-1, 0}, {-1, 0}},
 							{{-1, 0}, {-1, 0}, {-1, 0}}};
@@ -3104,7 +3106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rightSoftText = labelReturn;
 				} else if (scene == SCENE_HELP) {
 					// Help text uses a narrower 18-column wrap, restored to 22 afterwards;
-					// countLines in setupMessageBox ran with 22.
+					// setupMessageBox counts its lines with the same 18.
 					fontHeight = 18;
 					menuButtons.setAction(69, false, true);
 					menuButtons.paint(graphics, centerX, centerY);
@@ -4185,7 +4187,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		msgTextY = this.msgY + 4;
 		this.msgLines = lines;
 		msgBoxH = this.msgLines * lineH + 8;
-		msgTotalLines = TextDrawer.countLines(text, fontWidth, fontHeight);
+		// Counted with the 18-column wrap render draws the help text with (the only text given).
+		msgTotalLines = TextDrawer.countLines(text, fontWidth, 18);
 		msgTrackH = msgBoxH - 4;
 		msgThumbW = 6;
 		msgThumbY = this.msgY + 2;
