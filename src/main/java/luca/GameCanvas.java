@@ -4377,11 +4377,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			levelMarkOn2 = true;
 		}
 		levelMarkOn3 = false;
-		if (hero.anger >= skillCost + skillLevel * skillCostStep) {
+		if (hero.anger >= skillCost + playerLevel * skillCostStep) {
 			levelMarkOn3 = true;
 		}
 		levelMarkOn4 = false;
-		if (hero.anger >= stormCost + musouLevel * stormCostStep) {
+		if (hero.anger >= stormCost + playerLevel * stormCostStep) {
 			levelMarkOn4 = true;
 		}
 	}

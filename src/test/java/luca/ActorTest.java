@@ -243,15 +243,23 @@ public class ActorTest {
 	public void skillKeysAreRefusedWithoutEnoughAngerAndCostIt() throws Exception {
 		final GameData s = goTo(101);
 		final Bullet h = s.hero;
+		// A level the skill levels lag behind; the costs and the ready marks both follow it.
+		g.playerLevel = 2;
 		// Key, state, anger cost: Whirly Dash, Sword Impact, Edge Whirlwind, Holy Storm.
 		int[][] skills = {{'1', 12, 200}, {'3', 13, 200}, {'7', 15, 250 + g.playerLevel * 10},
 				{'9', 16, 500 + g.playerLevel * 20}};
-		for (final int[] k : skills) {
+		for (int i = 0; i < skills.length; i++) {
+			final int[] k = skills[i];
 			// Dashing right above the doors' reach and the chest's bread.
 			stand(s, 240, 180, 1);
 			h.anger = k[2] - 1;
+			g.updateSkillReady();
+			assertEquals("mark " + (i + 1) + " off", Boolean.FALSE, Host.get(g, "levelMarkOn" + (i + 1)));
 			Host.press(k[0]);
 			assertEquals("key " + (char) k[0] + " refused", 1, h.state);
+			h.anger = k[2];
+			g.updateSkillReady();
+			assertEquals("mark " + (i + 1) + " on", Boolean.TRUE, Host.get(g, "levelMarkOn" + (i + 1)));
 			assertTrue(h.anger > k[2] - 10);
 			h.anger = k[2] + 20;
 			g.keyPressed(k[0]);
@@ -259,6 +267,7 @@ public class ActorTest {
 			g.keyReleased(k[0]);
 			assertTrue("key " + (char) k[0] + " costs " + k[2] + ": " + h.anger, h.anger <= 20 && h.anger > 10);
 		}
+		g.playerLevel = 0;
 	}
 
 	@Test
