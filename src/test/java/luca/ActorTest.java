@@ -69,8 +69,10 @@ public class ActorTest {
 				for (next = 101; next < 104 && door(next) == null; next++) {
 				}
 			}
+			// Read while the game thread adds and removes objects, so looked for again until seen.
+			final int to = next;
+			Host.waitFor("a door to " + to, 5000, () -> door(to) != null);
 			Enemy door = door(next);
-			assertNotNull("a door to " + next, door);
 			assertEquals("the door is open", door.baseState * 2 + 1, door.state);
 			int d = door.baseState;
 			int key = new int[] {0, Host.RIGHT, Host.LEFT, Host.DOWN, Host.UP}[d];
