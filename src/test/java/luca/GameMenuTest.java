@@ -15,16 +15,8 @@ import org.junit.Test;
 public class GameMenuTest {
 	GameCanvas c;
 
-	static int i(String name) throws Exception {
-		return ((Integer) Host.get(GameCanvas.instance, name)).intValue();
-	}
-
-	static boolean b(String name) throws Exception {
-		return ((Boolean) Host.get(GameCanvas.instance, name)).booleanValue();
-	}
-
 	static boolean playing() throws Exception {
-		return i("mode") == 2 && i("gameState") == GameCanvas.GAME_PLAY;
+		return Host.i("mode") == 2 && Host.i("gameState") == GameCanvas.GAME_PLAY;
 	}
 
 	/** From the main menu, Start stage shows the loading bar with a tip; the opening event is talked through. */
@@ -36,23 +28,20 @@ public class GameMenuTest {
 		}
 		Host.waitScene("SCENE_MENU", 5000);
 		Host.press(Host.FIRE);
-		Host.waitScene("SCENE_MAP", 5000);
-		Host.press(Host.FIRE);
-		Host.press(Host.FIRE);
-		Host.waitScene("SCENE_SUBMENU", 5000);
+		Host.toSubmenu();
 		Host.press(Host.UP); // Start stage
-		int tip = i("tipIndex");
+		int tip = Host.i("tipIndex");
 		Host.press(Host.FIRE);
-		assertEquals(Host.constant("SCENE_LOAD_BAR"), i("scene"));
-		assertEquals("the next tip", (tip + 1) % 9, i("tipIndex"));
-		Host.waitFor("the opening event", 30000, () -> i("gameState") == GameCanvas.GAME_EVENT);
+		assertEquals(Host.constant("SCENE_LOAD_BAR"), Host.i("scene"));
+		assertEquals("the next tip", (tip + 1) % 9, Host.i("tipIndex"));
+		Host.waitFor("the opening event", 30000, () -> Host.i("gameState") == GameCanvas.GAME_EVENT);
 		Host.waitFor("free play", 60000, () -> {
-			if (b("guideRequested")) {
+			if (Host.b("guideRequested")) {
 				Host.press(Host.RIGHT_SOFT); // no tutorial
-			} else if (!playing() || b("promptOn")) {
+			} else if (!playing() || Host.b("promptOn")) {
 				Host.press(Host.FIRE);
 			}
-			return playing() && !b("guideRequested") && !b("promptOn");
+			return playing() && !Host.b("guideRequested") && !Host.b("promptOn");
 		});
 	}
 
@@ -60,19 +49,19 @@ public class GameMenuTest {
 	public void pauseMenuTogglesMusicShowsHelpAndResumes() throws Exception {
 		Host.press(Host.LEFT_SOFT);
 		Host.waitScene("SCENE_PAUSE", 5000);
-		assertEquals(Host.constant("GAME_PAUSED"), i("gameState"));
-		int music = i("musicMode");
+		assertEquals(Host.constant("GAME_PAUSED"), Host.i("gameState"));
+		int music = Host.i("musicMode");
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
-		assertEquals(1 - music, i("musicMode"));
+		assertEquals(1 - music, Host.i("musicMode"));
 		Host.press(Host.FIRE);
-		assertEquals(music, i("musicMode"));
+		assertEquals(music, Host.i("musicMode"));
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_HELP", 5000);
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitScene("SCENE_PAUSE", 5000);
-		assertEquals("back on Help", 2, i("skillCursor"));
+		assertEquals("back on Help", 2, Host.i("skillCursor"));
 		Host.press(Host.UP);
 		Host.press(Host.UP);
 		Host.press(Host.FIRE); // Resume
@@ -88,22 +77,22 @@ public class GameMenuTest {
 		Host.waitScene("SCENE_QUIT", 5000);
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitScene("SCENE_PAUSE", 5000);
-		assertEquals(3, i("skillCursor"));
+		assertEquals(3, Host.i("skillCursor"));
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_QUIT", 5000);
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_MENU", 5000);
-		assertEquals(Host.constant("GAME_IDLE"), i("gameState"));
+		assertEquals(Host.constant("GAME_IDLE"), Host.i("gameState"));
 		assertNull(((Bullet) Host.get(c, "hero")).sprite);
-		assertTrue("nothing saved", b("newPlayer"));
-		assertEquals(0, i("mainCursor"));
+		assertTrue("nothing saved", Host.b("newPlayer"));
+		assertEquals(0, Host.i("mainCursor"));
 	}
 
 	@Test
 	public void rightSoftKeyMenuShowsInfoUpgradeAndItemsAndBreadWorksThere() throws Exception {
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitScene("SCENE_OPTIONS", 5000);
-		assertEquals(Host.constant("GAME_PAUSED"), i("gameState"));
+		assertEquals(Host.constant("GAME_PAUSED"), Host.i("gameState"));
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_INFO", 5000);
 		Host.press(Host.RIGHT_SOFT);
@@ -113,7 +102,7 @@ public class GameMenuTest {
 		Host.waitScene("SCENE_UPGRADE", 5000);
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitScene("SCENE_OPTIONS", 5000);
-		assertEquals(1, i("optionCursor"));
+		assertEquals(1, Host.i("optionCursor"));
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_ITEMS", 5000);
@@ -123,12 +112,12 @@ public class GameMenuTest {
 		Host.press(Host.FIRE);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE); // eat
-		assertEquals(0, i("breadCount"));
+		assertEquals(0, Host.i("breadCount"));
 		assertEquals(hero.stats.maxHp - 50, hero.hp);
 		Host.press(Host.RIGHT_SOFT);
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitScene("SCENE_OPTIONS", 5000);
-		assertEquals(2, i("optionCursor"));
+		assertEquals(2, Host.i("optionCursor"));
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitFor("play", 5000, GameMenuTest::playing);
 	}
@@ -140,10 +129,10 @@ public class GameMenuTest {
 		display.setCurrent(new Canvas() {
 			protected void paint(Graphics g) {}
 		});
-		Host.waitFor("the pause", 5000, () -> i("gameState") == Host.constant("GAME_PAUSED"));
-		assertEquals(Host.constant("SCENE_PAUSE"), i("scene"));
-		assertEquals(1, i("mode"));
-		assertEquals(0, i("musicMode"));
+		Host.waitFor("the pause", 5000, () -> Host.i("gameState") == Host.constant("GAME_PAUSED"));
+		assertEquals(Host.constant("SCENE_PAUSE"), Host.i("scene"));
+		assertEquals(1, Host.i("mode"));
+		assertEquals(0, Host.i("musicMode"));
 		Host.waitFor("the other screen", 5000, () -> display.getCurrent() != c);
 		display.setCurrent(c);
 		Host.waitFor("the game's screen", 5000, () -> display.getCurrent() == c); // after showNotify

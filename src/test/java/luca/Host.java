@@ -41,14 +41,19 @@ final class Host {
 	 */
 	static GameCanvas playFirstStage() throws Exception {
 		press(FIRE);
-		waitScene("SCENE_MAP", 5000);
-		press(FIRE);
-		press(FIRE);
-		waitScene("SCENE_SUBMENU", 5000);
+		toSubmenu();
 		press(UP);
 		press(FIRE);
 		waitFor("the stage", 30000, () -> (Integer) get(GameCanvas.instance, "mode") == 2);
 		return GameCanvas.instance;
+	}
+
+	/** From the chapter map: the chapter shown, its first open difficulty, the pre-stage menu. */
+	static void toSubmenu() throws Exception {
+		waitScene("SCENE_MAP", 5000);
+		press(FIRE);
+		press(FIRE);
+		waitScene("SCENE_SUBMENU", 5000);
 	}
 
 	static void press(int keyCode) throws InterruptedException {
@@ -84,6 +89,15 @@ final class Host {
 
 	static Object get(Object owner, String name) throws Exception {
 		return field(owner.getClass(), name).get(owner);
+	}
+
+	/** An int or boolean field of the canvas. */
+	static int i(String name) throws Exception {
+		return ((Integer) get(GameCanvas.instance, name)).intValue();
+	}
+
+	static boolean b(String name) throws Exception {
+		return ((Boolean) get(GameCanvas.instance, name)).booleanValue();
 	}
 
 	static void set(Object owner, String name, Object value) throws Exception {

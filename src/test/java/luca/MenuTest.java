@@ -14,18 +14,10 @@ import org.junit.Test;
 public class MenuTest {
 	GameCanvas c;
 
-	static int i(String name) throws Exception {
-		return ((Integer) Host.get(GameCanvas.instance, name)).intValue();
-	}
-
-	static boolean b(String name) throws Exception {
-		return ((Boolean) Host.get(GameCanvas.instance, name)).booleanValue();
-	}
-
 	@Before
 	public void menu() throws Exception {
 		c = GameCanvas.instance == null ? Host.toMenu() : GameCanvas.instance;
-		for (int n = 0; n < 5 && i("scene") != Host.constant("SCENE_MENU"); n++) {
+		for (int n = 0; n < 5 && Host.i("scene") != Host.constant("SCENE_MENU"); n++) {
 			Host.press(Host.RIGHT_SOFT); // out of what a failed test left open
 		}
 		Host.waitScene("SCENE_MENU", 5000);
@@ -33,7 +25,7 @@ public class MenuTest {
 
 	/** Moves the main menu cursor to row (right wraps over the seven rows) and selects it. */
 	static void choose(int row) throws Exception {
-		while (i("mainCursor") != row) {
+		while (Host.i("mainCursor") != row) {
 			Host.press(Host.RIGHT);
 		}
 		Host.press(Host.FIRE);
@@ -42,19 +34,19 @@ public class MenuTest {
 	static void back(String scene, int row, String cursor) throws Exception {
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitScene(scene, 5000);
-		assertEquals(row, i(cursor));
+		assertEquals(row, Host.i(cursor));
 	}
 
 	@Test
 	public void recordsTurnDifficultiesAndCreditsShowThenReturnToTheirRow() throws Exception {
 		choose(2);
 		Host.waitScene("SCENE_SKILL_LEVEL", 5000);
-		assertEquals(0, i("gridColumn"));
+		assertEquals(0, Host.i("gridColumn"));
 		Host.press(Host.LEFT);
-		assertEquals("wraps to the last difficulty", 2, i("gridColumn"));
+		assertEquals("wraps to the last difficulty", 2, Host.i("gridColumn"));
 		Host.press(Host.RIGHT);
 		Host.press(Host.RIGHT);
-		assertEquals(1, i("gridColumn"));
+		assertEquals(1, Host.i("gridColumn"));
 		back("SCENE_MENU", 2, "mainCursor");
 		choose(5);
 		Host.waitScene("SCENE_CREDITS", 5000);
@@ -63,12 +55,12 @@ public class MenuTest {
 
 	@Test
 	public void musicTurnsOnAndOff() throws Exception {
-		int was = i("musicMode");
+		int was = Host.i("musicMode");
 		choose(3);
-		Host.waitFor("music toggled", 5000, () -> i("musicMode") == 1 - was);
+		Host.waitFor("music toggled", 5000, () -> Host.i("musicMode") == 1 - was);
 		Host.press(Host.FIRE);
-		Host.waitFor("music toggled back", 5000, () -> i("musicMode") == was);
-		assertEquals(Host.constant("SCENE_MENU"), i("scene"));
+		Host.waitFor("music toggled back", 5000, () -> Host.i("musicMode") == was);
+		assertEquals(Host.constant("SCENE_MENU"), Host.i("scene"));
 	}
 
 	@Test
@@ -76,17 +68,17 @@ public class MenuTest {
 		choose(4);
 		Host.waitScene("SCENE_HELP", 5000);
 		Host.press(Host.LEFT);
-		assertEquals("wraps to the last page", 4, i("helpCursor"));
+		assertEquals("wraps to the last page", 4, Host.i("helpCursor"));
 		Host.press(Host.RIGHT);
-		assertEquals(0, i("helpCursor"));
-		int top = i("msgTextY");
+		assertEquals(0, Host.i("helpCursor"));
+		int top = Host.i("msgTextY");
 		Host.hold(Host.DOWN, 2000);
-		assertTrue(i("msgTextY") < top);
+		assertTrue(Host.i("msgTextY") < top);
 		// The last line, as render wraps it (18 columns), is inside the box.
 		int lines = TextDrawer.countLines(((String[]) Host.get(c, "helpTexts"))[0], 10, 18);
-		assertEquals(i("msgY") + 4 + i("msgLines") * GameCanvas.lineH, i("msgTextY") + lines * GameCanvas.lineH);
+		assertEquals(Host.i("msgY") + 4 + Host.i("msgLines") * GameCanvas.lineH, Host.i("msgTextY") + lines * GameCanvas.lineH);
 		Host.hold(Host.UP, 1500);
-		assertEquals(top, i("msgTextY"));
+		assertEquals(top, Host.i("msgTextY"));
 		back("SCENE_MENU", 4, "mainCursor");
 	}
 
@@ -102,23 +94,23 @@ public class MenuTest {
 			Host.waitScene("SCENE_MAP", 5000);
 			Host.set(c, "chapter", 0);
 			Host.press(Host.RIGHT);
-			assertEquals(1, i("chapter"));
+			assertEquals(1, Host.i("chapter"));
 			Host.press(Host.RIGHT);
-			assertEquals("chapter 2 is locked", 1, i("chapter"));
+			assertEquals("chapter 2 is locked", 1, Host.i("chapter"));
 			Host.press(Host.FIRE);
-			assertTrue(b("cellSelectOpen"));
+			assertTrue(Host.b("cellSelectOpen"));
 			Host.press(Host.RIGHT);
-			assertEquals("its second difficulty is locked", 0, i("cellCursor"));
+			assertEquals("its second difficulty is locked", 0, Host.i("cellCursor"));
 			Host.press(Host.RIGHT_SOFT);
-			assertFalse(b("cellSelectOpen"));
+			assertFalse(Host.b("cellSelectOpen"));
 			Host.press(Host.LEFT);
-			assertEquals(0, i("chapter"));
+			assertEquals(0, Host.i("chapter"));
 			Host.press(Host.FIRE);
-			assertEquals("the cursor is on the newly opened difficulty", 1, i("cellCursor"));
+			assertEquals("the cursor is on the newly opened difficulty", 1, Host.i("cellCursor"));
 			Host.press(Host.RIGHT);
-			assertEquals(1, i("cellCursor"));
+			assertEquals(1, Host.i("cellCursor"));
 			Host.press(Host.LEFT);
-			assertEquals(0, i("cellCursor"));
+			assertEquals(0, Host.i("cellCursor"));
 			Host.press(Host.FIRE);
 			Host.waitScene("SCENE_SUBMENU", 5000);
 			back("SCENE_MAP", 0, "chapter");
@@ -133,14 +125,11 @@ public class MenuTest {
 	@Test
 	public void preStageMenuShowsInfoUpgradeAndItems() throws Exception {
 		choose(0); // a new player's Start opens the map
-		Host.waitScene("SCENE_MAP", 5000);
-		Host.press(Host.FIRE);
-		Host.press(Host.FIRE);
-		Host.waitScene("SCENE_SUBMENU", 5000);
+		Host.toSubmenu();
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_INFO", 5000);
 		Host.press(Host.FIRE);
-		assertTrue(b("infoOn"));
+		assertTrue(Host.b("infoOn"));
 		assertEquals(Host.get(c, "infoTextA"), Host.get(c, "messageText"));
 		Host.press(Host.FIRE);
 		back("SCENE_SUBMENU", 0, "submenuCursor");
@@ -148,9 +137,9 @@ public class MenuTest {
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_UPGRADE", 5000);
 		Host.press(Host.FIRE);
-		assertTrue(b("skillMenuOpen"));
+		assertTrue(Host.b("skillMenuOpen"));
 		Host.press(Host.FIRE); // row 0: the tip
-		assertEquals(((String[]) Host.get(c, "skillTips"))[i("upgradeCursor")], Host.get(c, "messageText"));
+		assertEquals(((String[]) Host.get(c, "skillTips"))[Host.i("upgradeCursor")], Host.get(c, "messageText"));
 		Host.press(Host.FIRE);
 		Host.press(Host.RIGHT_SOFT);
 		back("SCENE_SUBMENU", 1, "submenuCursor");
@@ -158,7 +147,7 @@ public class MenuTest {
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_ITEMS", 5000);
 		Host.press(Host.FIRE);
-		assertEquals("bread: tip and use", 2, i("itemMenuCount"));
+		assertEquals("bread: tip and use", 2, Host.i("itemMenuCount"));
 		Host.press(Host.FIRE);
 		assertEquals(((String[]) Host.get(c, "itemTips"))[0], Host.get(c, "messageText"));
 		Host.press(Host.FIRE);
@@ -166,7 +155,7 @@ public class MenuTest {
 		Host.press(Host.DOWN);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
-		assertEquals("tigereye: tip only", 1, i("itemMenuCount"));
+		assertEquals("tigereye: tip only", 1, Host.i("itemMenuCount"));
 		Host.press(Host.RIGHT_SOFT);
 		back("SCENE_SUBMENU", 2, "submenuCursor");
 		back("SCENE_MAP", 0, "chapter");
@@ -178,10 +167,7 @@ public class MenuTest {
 	public void upgradeWithNoPointsAndBreadBeforeTheStageChangeNothing() throws Exception {
 		Host.set(c, "breadCount", 1);
 		choose(0);
-		Host.waitScene("SCENE_MAP", 5000);
-		Host.press(Host.FIRE);
-		Host.press(Host.FIRE);
-		Host.waitScene("SCENE_SUBMENU", 5000);
+		Host.toSubmenu();
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_UPGRADE", 5000);
@@ -190,10 +176,10 @@ public class MenuTest {
 		Host.press(Host.FIRE);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE); // upgrade, with 0 points
-		assertEquals(0, i("skillLevel"));
-		assertEquals(0, i("playerUpgrade"));
-		assertFalse("no upgrade text", b("infoOn"));
-		assertTrue("nothing saved", b("newPlayer"));
+		assertEquals(0, Host.i("skillLevel"));
+		assertEquals(0, Host.i("playerUpgrade"));
+		assertFalse("no upgrade text", Host.b("infoOn"));
+		assertTrue("nothing saved", Host.b("newPlayer"));
 		Host.press(Host.RIGHT_SOFT);
 		back("SCENE_SUBMENU", 1, "submenuCursor");
 		Host.press(Host.DOWN);
@@ -202,7 +188,7 @@ public class MenuTest {
 		Host.press(Host.FIRE);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE); // use bread: only in game
-		assertEquals(1, i("breadCount"));
+		assertEquals(1, Host.i("breadCount"));
 		Host.press(Host.RIGHT_SOFT);
 		back("SCENE_SUBMENU", 2, "submenuCursor");
 		back("SCENE_MAP", 0, "chapter");

@@ -14,10 +14,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
-	static int i(String name) throws Exception {
-		return ((Integer) Host.get(GameCanvas.instance, name)).intValue();
-	}
-
 	static boolean newPlayer() throws Exception {
 		return ((Boolean) Host.get(GameCanvas.instance, "newPlayer")).booleanValue();
 	}
@@ -26,7 +22,7 @@ public class SaveTest {
 	public void a_savedGameComesBackAfterExitAndAStartAgain() throws Exception {
 		GameCanvas c = Host.toMenu();
 		assertTrue("a first start with no record is a new player", newPlayer());
-		assertEquals(0, i("mainCursor"));
+		assertEquals(0, Host.i("mainCursor"));
 		// What played stages leave behind: levels, points, items, the first chapter cleared.
 		Host.set(c, "playerLevel", 3);
 		Host.set(c, "playerExp", 40);
@@ -40,17 +36,14 @@ public class SaveTest {
 		Host.set(c, "maxClearedChapter", 0);
 		// Start -> map -> difficulty -> pre-stage menu -> Upgrade -> Dash -> spend a point: saved.
 		Host.press(Host.FIRE);
-		Host.waitScene("SCENE_MAP", 5000);
-		Host.press(Host.FIRE);
-		Host.press(Host.FIRE);
-		Host.waitScene("SCENE_SUBMENU", 5000);
+		Host.toSubmenu();
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_UPGRADE", 5000);
 		Host.press(Host.FIRE);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
-		Host.waitFor("the upgrade", 5000, () -> i("clashLevel") == 1 && i("playerUpgrade") == 1);
+		Host.waitFor("the upgrade", 5000, () -> Host.i("clashLevel") == 1 && Host.i("playerUpgrade") == 1);
 		assertFalse(newPlayer());
 		Host.press(Host.FIRE); // the upgrade text
 		Host.press(Host.RIGHT_SOFT); // popup
@@ -58,7 +51,7 @@ public class SaveTest {
 		Host.press(Host.RIGHT_SOFT); // -> map
 		Host.press(Host.RIGHT_SOFT); // -> main menu, on Continue now
 		Host.waitScene("SCENE_MENU", 5000);
-		assertEquals(1, i("mainCursor"));
+		assertEquals(1, Host.i("mainCursor"));
 		// Exit: left twice wraps to the last row.
 		Host.press(Host.LEFT);
 		Host.press(Host.LEFT);
@@ -75,16 +68,16 @@ public class SaveTest {
 		Host.waitFor("a new canvas", 10000, () -> GameCanvas.instance != c);
 		GameCanvas d = Host.toMenu();
 		assertFalse(newPlayer());
-		assertEquals("a saved player's menu opens on Continue", 1, i("mainCursor"));
-		assertEquals(3, i("playerLevel"));
-		assertEquals(40, i("playerExp"));
-		assertEquals(1, i("playerUpgrade"));
-		assertEquals(1, i("clashLevel"));
-		assertEquals(4, i("breadCount"));
-		assertEquals(5, i("alcoholCount"));
-		assertEquals(7, i("turquoiseCount"));
+		assertEquals("a saved player's menu opens on Continue", 1, Host.i("mainCursor"));
+		assertEquals(3, Host.i("playerLevel"));
+		assertEquals(40, Host.i("playerExp"));
+		assertEquals(1, Host.i("playerUpgrade"));
+		assertEquals(1, Host.i("clashLevel"));
+		assertEquals(4, Host.i("breadCount"));
+		assertEquals(5, Host.i("alcoholCount"));
+		assertEquals(7, Host.i("turquoiseCount"));
 		assertEquals(3, ((int[][][]) Host.get(d, "progress"))[0][0][0]);
-		assertEquals("the next chapter is open", 1, i("chapter"));
+		assertEquals("the next chapter is open", 1, Host.i("chapter"));
 	}
 
 	@Test
@@ -97,17 +90,17 @@ public class SaveTest {
 		Host.waitScene("SCENE_NEW_GAME", 5000);
 		Host.press(Host.RIGHT_SOFT); // no: back, nothing cleared
 		Host.waitScene("SCENE_MENU", 5000);
-		assertEquals(3, i("playerLevel"));
+		assertEquals(3, Host.i("playerLevel"));
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_NEW_GAME", 5000);
 		Host.press(Host.FIRE);
 		Host.waitScene("SCENE_MAP", 5000);
 		assertTrue("the record is gone", newPlayer());
-		assertEquals(0, i("playerLevel"));
-		assertEquals(0, i("playerUpgrade"));
-		assertEquals(0, i("breadCount"));
-		assertEquals("Dash level", 0, i("clashLevel"));
+		assertEquals(0, Host.i("playerLevel"));
+		assertEquals(0, Host.i("playerUpgrade"));
+		assertEquals(0, Host.i("breadCount"));
+		assertEquals("Dash level", 0, Host.i("clashLevel"));
 		assertEquals(0, ((int[][][]) Host.get(c, "progress"))[0][0][0]);
-		assertEquals(0, i("chapter"));
+		assertEquals(0, Host.i("chapter"));
 	}
 }
