@@ -26,8 +26,6 @@ public final class Bullet extends Entity {
 	private static final int FOOT_W = 20, FOOT_H = 6;
 	// Depth (posY distance) within which an attack reaches.
 	private static final int HIT_DEPTH = 24;
-	// A monster this close to the hero turns on him.
-	private static final int ALERT_X = 120, ALERT_Y = 60;
 	// Anger gained per hit dealt and per hit taken; one point is lost every ANGER_DECAY ms.
 	private static final int ANGER_HIT = 10, ANGER_HURT = 20, ANGER_DECAY = 200, CHARGE_REFUND = 200;
 
@@ -557,10 +555,10 @@ public final class Bullet extends Entity {
 		}
 	}
 
-	// A monster turns on the hero when he comes near, when its group's battle is on, or when he
-	// hits it. Then it closes in and attacks when he is within the reach of its next attack and
-	// that attack's cooldown (in updates) has passed since the last one. After an attack it stands
-	// for animDelay ms; it takes a step once every moveDelay ms.
+	// A monster turns on the hero when its group's battle is on or when he hits it. Then it closes
+	// in and attacks when he is within the reach of its next attack and that attack's cooldown (in
+	// updates) has passed since the last one. After an attack it stands for animDelay ms; it takes
+	// a step once every moveDelay ms.
 	private void think(long delta) {
 		Bullet hero = stage.hero;
 		coolClock += delta;
@@ -574,7 +572,7 @@ public final class Bullet extends Entity {
 		}
 		int dx = hero.posX - posX;
 		int dy = hero.posY - posY;
-		if (!revealed && (group != null && group.state == 2 || Math.abs(dx) < ALERT_X && Math.abs(dy) < ALERT_Y)) {
+		if (!revealed && group != null && group.state == 2) {
 			revealed = true;
 		}
 		if (!revealed || coolClock < animDelay) {

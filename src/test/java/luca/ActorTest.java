@@ -164,25 +164,43 @@ public class ActorTest {
 	}
 
 	@Test
-	public void aMonsterNearTheHeroTurnsOnHim() throws Exception {
+	public void aMonsterNearTheHeroWaitsForItsGroupsBattle() throws Exception {
+		// JUnit's default order (by name hash) runs this test last: its battle shuts the doors of 102.
 		final Bullet m = monster(102, 111);
 		final Bullet h = g.stage.hero;
-		// Not yet alerted, as it spawned: more than 120 px away it stays so.
-		m.revealed = false;
-		final int side = m.posX < 240 ? 1 : -1;
+		final MapGroup group = m.group;
 		final int x = m.posX;
-		stand(g.stage, m.posX + 150 * side, m.posY, 1);
+		// Beside it, short of its group's area: it stays.
+		stand(g.stage, group.leader.x - 20, m.posY, 1);
 		Thread.sleep(600);
-		assertFalse("a monster far away stays", m.revealed);
+		assertFalse("a monster stays before its battle", m.revealed);
 		assertEquals(x, m.posX);
+		// Walking into the area starts the battle and its script; then the monster turns on him.
+		g.keyPressed(Host.RIGHT);
+		Host.waitFor("the battle", 5000, () -> group.state == 2);
+		g.keyReleased(Host.RIGHT);
+		settle();
+		final int d = Math.abs(m.posX - h.posX) + Math.abs(m.posY - h.posY);
+		Host.waitFor("the monster turns", 5000, () -> m.revealed && m.faceH == (h.posX < m.posX ? 2 : 1));
+		Host.waitFor("the monster closes in", 5000, () -> Math.abs(m.posX - h.posX) + Math.abs(m.posY - h.posY) < d);
 		final int hp = h.hp;
-		stand(g.stage, m.posX + 100 * side, m.posY, 1);
-		Host.waitFor("the monster turns", 5000, () -> m.revealed && m.faceH == (side > 0 ? 1 : 2));
-		Host.waitFor("the monster closes in", 5000, () -> (m.posX - x) * side > 0);
 		// Anger wanes one point per 200 ms: compare with its value just before the hit.
 		final int[] before = {h.anger};
-		Host.waitFor("its strike", 10000, () -> h.hp < hp || (before[0] = h.anger) < 0);
+		Host.waitFor("a strike", 10000, () -> h.hp < hp || (before[0] = h.anger) < 0);
 		assertTrue("a hit angers the hero", h.anger >= before[0] + 20 - 2);
+	}
+
+	@Test
+	public void aMonsterStrikesOncePerAttack() throws Exception {
+		final Bullet m = monster(102, 161);
+		final Bullet h = g.stage.hero;
+		// The hero's strike turns it on him; one attack of its then costs him one hit.
+		stand(g.stage, m.posX - 30, m.posY, 1);
+		Host.press('5');
+		Host.waitFor("its attack", 10000, () -> m.state == 11);
+		final int hp = h.hp;
+		Host.waitFor("its end", 5000, () -> m.state != 11);
+		assertEquals(hp - GameData.itemStats[GameData.indexOf(m.stats.attacks[0], GameData.itemIds)].damage, h.hp);
 	}
 
 	@Test
