@@ -2652,7 +2652,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						keyState &= ~0x10;
 						gameState = GAME_IDLE;
 						// Quitting mid-stage tears the stage down like finishStage, but records no
-						// results.
+						// results, and stops the countdown to the stage's end.
+						timerRunning = false;
 						stage.unload();
 						// clearNodes needs the hero still in slot 0 of entities2.
 						stage.clearNodes();

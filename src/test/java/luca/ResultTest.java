@@ -3,19 +3,19 @@ package luca;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The result job: a stage ended by the return-home countdown is graded from its own counts, the
  * result screen saves and leads to the map, the clear unlocks as finishStage's comments say, and the
- * records screen reads the table.
+ * records screen reads the table. The second test goes on from the first one's records screen.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResultTest {
-	/**
-	 * Reads the opening events through (declining the guide) to free play, counts the explored rooms,
-	 * then lets a short return-home countdown run out.
-	 */
-	private static int endStage(GameCanvas game) throws Exception {
+	/** Reads the opening events through (declining the guide) to free play. */
+	private static void freePlay(GameCanvas game) throws Exception {
 		long[] calmSince = {0};
 		Host.waitFor("free play", 60000, () -> {
 			if ((Boolean) Host.get(game, "guideRequested")) {
@@ -29,6 +29,14 @@ public class ResultTest {
 			calmSince[0] = 0;
 			return false;
 		});
+	}
+
+	/**
+	 * Reads the stage through to free play, counts the explored rooms, then lets a short return-home
+	 * countdown run out.
+	 */
+	private static int endStage(GameCanvas game) throws Exception {
+		freePlay(game);
 		int explored = 0;
 		for (boolean done : game.stage.eventDone) {
 			explored += done ? 1 : 0;
@@ -55,7 +63,7 @@ public class ResultTest {
 	}
 
 	@Test
-	public void twoStagesGradeApartAndUnlock() throws Exception {
+	public void a_twoStagesGradeApartAndUnlock() throws Exception {
 		GameCanvas game = Host.toMenu();
 		Host.playFirstStage();
 		// In the first stage the hero killed 7 and used whirlwind, storm and long combos often.
@@ -116,5 +124,31 @@ public class ResultTest {
 		Host.press(Host.RIGHT);
 		assertEquals(1, Host.get(game, "gridColumn"));
 		assertEquals(game.totalGrade, progress(game)[0][1][0]);
+	}
+
+	@Test
+	public void b_quitDuringTheCountdownLeavesTheNextStageInPlay() throws Exception {
+		GameCanvas game = GameCanvas.instance;
+		// Records -> main menu -> Continue -> the map's chapter and difficulty -> Start stage.
+		Host.press(Host.RIGHT_SOFT);
+		Host.waitScene("SCENE_MENU", 5000);
+		Host.press(Host.LEFT);
+		Host.playFirstStage();
+		freePlay(game);
+		// What returnHome(ms) arms; then Quit on the pause menu, confirmed.
+		game.timerLeftMs = 2000;
+		game.timerRunning = true;
+		Host.press(Host.LEFT_SOFT);
+		Host.press(Host.UP);
+		Host.press(Host.FIRE);
+		Host.press(Host.FIRE);
+		Host.waitScene("SCENE_MENU", 5000);
+		int grade = progress(game)[0][2][0];
+		// Continue: the same stage again, played past the seconds that were left.
+		Host.playFirstStage();
+		freePlay(game);
+		Thread.sleep(3000);
+		assertEquals("still in play", 2, Host.i("mode"));
+		assertEquals("no grade recorded", grade, progress(game)[0][2][0]);
 	}
 }
