@@ -937,8 +937,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadCurrent = loadTarget;
 		loadTarget = 90;
 		try {
-			// A back buffer exists only when the platform does not double-buffer; paint() relies
-			// on the same check to pick the target.
+			// A back buffer exists only when the platform does not double-buffer; paint() uses it
+			// once it is made.
 			if (!isDoubleBuffered()) {
 				backBuffer = Image.createImage(screenW, screenH);
 				backGraphics = backBuffer.getGraphics();
@@ -2110,9 +2110,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					keyState &= ~0x20000;
 					keyState &= ~0x400;
 					keyState &= ~0x10;
-					// A new game resets every saved field to defaults, deletes the record, and
-					// then reloads. With the store deleted, loadGame finds no record and only sets
-					// newPlayer.
+					// A new game resets every saved field but unlockedAll to defaults, deletes the
+					// record, and then reloads. With the store deleted, loadGame finds no record and
+					// only sets newPlayer.
 					skillLevels = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15}, {25, 25, 25}, {25, 25, 25}};
 					modeUnlocks = new int[]{1, 1, 1};
 					breadCount = 0;
@@ -2883,11 +2883,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws directly when the platform double-buffers; otherwise renders into backBuffer and
-	 * copies it in one blit to avoid flicker.
+	 * Draws directly when the platform double-buffers, or until loadResources has made backBuffer
+	 * (the logo, title and loading bar come first); otherwise renders into backBuffer and copies
+	 * it in one blit to avoid flicker.
 	 */
 	protected final void paint(Graphics graphics) {
-		if (!isDoubleBuffered()) {
+		if (!isDoubleBuffered() && backGraphics != null) {
 			render(backGraphics);
 			graphics.drawImage(backBuffer, 0, 0, 20);
 			return;

@@ -3002,6 +3002,7 @@ public final class GameData
                 // parsed.
                 this.loadedBgId = 0;
                 this.readCursorB = 0;
+                inputStream.close();
                 this.currentLayer++;
             }
         } catch (Exception exc) {
