@@ -237,8 +237,8 @@ public final class Bullet extends Entity {
 	}
 
 	public void draw(Graphics g, int camX, int camY) {
-		int x = posX - camX + stage.cellCount;
-		int y = posY - camY + stage.stageIndex;
+		int x = posX - camX + stage.viewOffsetX;
+		int y = posY - camY + stage.viewOffsetY;
 		sprite.paint(g, x, y);
 		if (effectOn) {
 			effect.paint(g, x, y);
@@ -528,8 +528,8 @@ public final class Bullet extends Entity {
 	}
 
 	private boolean tryMove(int dx, int dy) {
-		int nx = Math.max(FOOT_W / 2, Math.min(stage.cameraX - FOOT_W / 2, posX + dx));
-		int ny = Math.max(FOOT_H, Math.min(stage.cameraY, posY + dy));
+		int nx = Math.max(FOOT_W / 2, Math.min(stage.mapMaxX - FOOT_W / 2, posX + dx));
+		int ny = Math.max(FOOT_H, Math.min(stage.mapMaxY, posY + dy));
 		if ((nx != posX || ny != posY) && stage.resolveCollision(this, nx - FOOT_W / 2, ny - FOOT_H, FOOT_W, FOOT_H)) {
 			posX = nx;
 			posY = ny;

@@ -106,7 +106,7 @@ public final class Enemy extends Entity {
 	}
 
 	public void draw(Graphics g, int camX, int camY) {
-		sprite.paint(g, posX - camX + stage.cellCount, posY - camY + stage.stageIndex);
+		sprite.paint(g, posX - camX + stage.viewOffsetX, posY - camY + stage.viewOffsetY);
 	}
 
 	public void update(long delta) {

@@ -59,8 +59,8 @@ public final class EventPlayer {
 			Bullet actor = findActor(args[0]);
 			if (actor != null) {
 				aimCamera(actor);
-				stage.scrollX2 = game.cameraTargetX;
-				stage.mapWidth = game.cameraTargetY;
+				stage.cameraX = game.cameraTargetX;
+				stage.cameraY = game.cameraTargetY;
 			}
 		} else if (name.equals("roleAction")) {
 			// (actor, action, facing)
@@ -204,10 +204,10 @@ public final class EventPlayer {
 		game.waitDone = false;
 	}
 
-	// Camera position that centres the actor, kept inside the map (scrollX2/mapWidth are the
-	// camera, cameraX/cameraY the map's size).
+	// Camera position that centres the actor, kept inside the map (cameraX/cameraY are the
+	// camera, mapMaxX/mapMaxY the map's size).
 	private void aimCamera(Bullet actor) {
-		game.cameraTargetX = Math.max(0, Math.min(actor.posX - GameCanvas.screenW / 2, stage.cameraX - GameCanvas.screenW));
-		game.cameraTargetY = Math.max(0, Math.min(actor.posY - GameCanvas.screenH / 2, stage.cameraY - GameCanvas.screenH));
+		game.cameraTargetX = Math.max(0, Math.min(actor.posX - GameCanvas.screenW / 2, stage.mapMaxX - GameCanvas.screenW));
+		game.cameraTargetY = Math.max(0, Math.min(actor.posY - GameCanvas.screenH / 2, stage.mapMaxY - GameCanvas.screenH));
 	}
 }

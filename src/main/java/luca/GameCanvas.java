@@ -1480,20 +1480,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 									int arrived = 0;
 									// Moves by cameraSpeed per axis each frame, and snaps when
 									// within one step to avoid overshooting.
-									if (stage.scrollX2 < cameraTargetX - cameraSpeed) {
-										stage.scrollX2 += cameraSpeed;
-									} else if (stage.scrollX2 > cameraTargetX + cameraSpeed) {
-										stage.scrollX2 -= cameraSpeed;
+									if (stage.cameraX < cameraTargetX - cameraSpeed) {
+										stage.cameraX += cameraSpeed;
+									} else if (stage.cameraX > cameraTargetX + cameraSpeed) {
+										stage.cameraX -= cameraSpeed;
 									} else {
-										stage.scrollX2 = cameraTargetX;
+										stage.cameraX = cameraTargetX;
 										arrived++;
 									}
-									if (stage.mapWidth < cameraTargetY - cameraSpeed) {
-										stage.mapWidth += cameraSpeed;
-									} else if (stage.mapWidth > cameraTargetY + cameraSpeed) {
-										stage.mapWidth -= cameraSpeed;
+									if (stage.cameraY < cameraTargetY - cameraSpeed) {
+										stage.cameraY += cameraSpeed;
+									} else if (stage.cameraY > cameraTargetY + cameraSpeed) {
+										stage.cameraY -= cameraSpeed;
 									} else {
-										stage.mapWidth = cameraTargetY;
+										stage.cameraY = cameraTargetY;
 										arrived++;
 									}
 									if (arrived == 2) {
@@ -3499,7 +3499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 3:
 					case 4:
 						guideSpriteRef.setAction(guidePage - 1, false, true);
-						guideSpriteRef.paint(graphics, hero.posX - stage.scrollX2 + stage.cellCount, hero.posY - stage.mapWidth + stage.stageIndex);
+						guideSpriteRef.paint(graphics, hero.posX - stage.cameraX + stage.viewOffsetX, hero.posY - stage.cameraY + stage.viewOffsetY);
 						break;
 					case 5:
 						guideSpriteRef.setAction(4, false, true);
@@ -3531,8 +3531,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (timerRunning) {
 				menuButtons.setAction(54, false, true);
-				menuButtons.paint(graphics, hero.posX - stage.scrollX2 + stage.cellCount, hero.posY - stage.mapWidth + stage.stageIndex - 69);
-				TextDrawer.drawNumber(graphics, expSprite, 2, 1, timerLeftMs / 1000 + 1, hero.posX - stage.scrollX2 + stage.cellCount - 36, hero.posY - stage.mapWidth + stage.stageIndex - 81, 24);
+				menuButtons.paint(graphics, hero.posX - stage.cameraX + stage.viewOffsetX, hero.posY - stage.cameraY + stage.viewOffsetY - 69);
+				TextDrawer.drawNumber(graphics, expSprite, 2, 1, timerLeftMs / 1000 + 1, hero.posX - stage.cameraX + stage.viewOffsetX - 36, hero.posY - stage.cameraY + stage.viewOffsetY - 81, 24);
 			}
 			if (comboPopup) {
 				comboMaxW = 50;
@@ -3855,8 +3855,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void resetCamera() {
-		stage.scrollX2 = 0;
-		stage.mapWidth = 0;
+		stage.cameraX = 0;
+		stage.cameraY = 0;
 	}
 
 	/**

@@ -13,8 +13,8 @@ public final class GameData
 {
     public int cursorX2;
     public int cursorY2;
-    public int cellCount;
-    public int stageIndex;
+    public int viewOffsetX;
+    public int viewOffsetY;
     private Bullet[] bulletArray;
     private Enemy[] enemies;
     private int[] encounterRates;
@@ -1826,8 +1826,8 @@ public final class GameData
     private int hitHeight = 80;
     private int[][] animFrames = {{8, 8, 8, 25, 25, 25}, {15, 15, 15, 15, 60, 60, 60, 60},
         {25, 25, 25, 25, 100, 100, 100, 100}, {50, 50, 50, 50, 125, 125, 125, 125}};
-    public int mapHeight = 160;
-    private int frameCounter = 180;
+    public int cameraLeadX = 160;
+    private int cameraLeadY = 180;
     private int[] backCounts;
     private int[] effectCounts;
     private int[] decorationCounts;
@@ -1856,7 +1856,7 @@ public final class GameData
     public boolean autoPlay;
     public long lastTickMillis = 3000;
 
-    public GameData(GameCanvas game, int scrollX, int scrollY) {
+    public GameData(GameCanvas game, int cameraW, int cameraH) {
 	int[] baseValues = {100, 150, 200, 250, 300, 350, 400, 450, 500, 600};
 	int[] baseQuarter = {25, 38, 50, 63, 75, 88, 100, 113, 125, 150};
 	int[] baseZero = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -1872,8 +1872,8 @@ public final class GameData
 	int[] maxValuesAlt = {1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 6000};
 	this.game = game;
 
-	this.scrollX = scrollX;
-	this.scrollY = scrollY;
+	this.cameraW = cameraW;
+	this.cameraH = cameraH;
 
 	this.bulletArray = null;
 
@@ -1896,14 +1896,14 @@ public final class GameData
 	}
 
 	this.currentScene = new Inventory(this.enemies);
-	this.scrollX2 = 0;
-	this.mapWidth = 0;
+	this.cameraX = 0;
+	this.cameraY = 0;
 	this.cursorX2 = 0;
 	this.cursorY2 = 0;
-	this.mapHeight = 160;
-	this.frameCounter = 180;
-	this.cellCount = 0;
-	this.stageIndex = 0;
+	this.cameraLeadX = 160;
+	this.cameraLeadY = 180;
+	this.viewOffsetX = 0;
+	this.viewOffsetY = 0;
 	this.entities2 = new Entity[101];
 
 	this.entityOrder = new int[this.entities2.length];
@@ -2030,12 +2030,12 @@ public final class GameData
 	    }
 
 	    if (!this.changed) {
-		if (this.cellCount != 0) {
-		    this.cellCount = 0;
+		if (this.viewOffsetX != 0) {
+		    this.viewOffsetX = 0;
 		}
 
-		if (this.stageIndex != 0) {
-		    this.stageIndex = 0;
+		if (this.viewOffsetY != 0) {
+		    this.viewOffsetY = 0;
 		}
 
 		if (this.flashing) {
@@ -2172,25 +2172,25 @@ public final class GameData
 	    int startCol;
 	    // Starts one cell before the first visible column, clamped at 0, so a partly scrolled-in
 	    // tile at the left edge is still drawn.
-	    if ((startCol = this.scrollX2 / this.cellPxW - 1) < 0) {
+	    if ((startCol = this.cameraX / this.cellPxW - 1) < 0) {
 		startCol = 0;
 	    }
 
 	    int startRow;
-	    if ((startRow = this.mapWidth / this.cellPxH - 1) < 0) {
+	    if ((startRow = this.cameraY / this.cellPxH - 1) < 0) {
 		startRow = 0;
 	    }
 
 	    // Adds two extra columns, plus one more when the width is not a whole number of cells, so
 	    // both edge tiles stay covered. For example, width 176 with 24 px cells gives 7 + 2 + 1 =
 	    // 10 columns.
-	    int visibleCols = this.scrollX / this.cellPxW + 2;
-	    if (this.scrollX % this.cellPxW > 0) {
+	    int visibleCols = this.cameraW / this.cellPxW + 2;
+	    if (this.cameraW % this.cellPxW > 0) {
 		++visibleCols;
 	    }
 
-	    int visibleRows = this.scrollY / this.cellPxH + 2;
-	    if (this.scrollY % this.cellPxH > 0) {
+	    int visibleRows = this.cameraH / this.cellPxH + 2;
+	    if (this.cameraH % this.cellPxH > 0) {
 		++visibleRows;
 	    }
 
@@ -2205,12 +2205,12 @@ public final class GameData
 			// Codes above 800 are left for the decor pass further down.
 			if (tile % 1000 < 501) {
 			    int imageIdx = indexOf(tile % 100000, this.bgFrames[this.currentLayer]);
-			    // cellCount and stageIndex act as a shake offset added to every screen position;
+			    // viewOffsetX and viewOffsetY act as a shake offset added to every screen position;
 			    // update resets them to 0 when nothing changed.
-			    Draw.drawImage(graphics, this.bgImages[imageIdx], col * this.cellPxW - this.scrollX2 + this.cellCount, row * this.cellPxH - this.mapWidth + this.stageIndex, 20, Draw.transforms[tile / 100000]);
+			    Draw.drawImage(graphics, this.bgImages[imageIdx], col * this.cellPxW - this.cameraX + this.viewOffsetX, row * this.cellPxH - this.cameraY + this.viewOffsetY, 20, Draw.transforms[tile / 100000]);
 			} else if (tile % 1000 < 801) {
 			    int imageIdx = indexOf(tile % 100000, this.backTiles[this.currentLayer]);
-			    Draw.drawImage(graphics, this.backImages[imageIdx], col * this.cellPxW - this.scrollX2 + this.cellCount, row * this.cellPxH - this.mapWidth + this.stageIndex, 20, Draw.transforms[tile / 100000]);
+			    Draw.drawImage(graphics, this.backImages[imageIdx], col * this.cellPxW - this.cameraX + this.viewOffsetX, row * this.cellPxH - this.cameraY + this.viewOffsetY, 20, Draw.transforms[tile / 100000]);
 			}
 		    }
 		}
@@ -2226,28 +2226,28 @@ public final class GameData
 			    // pass. During a blackout, fade or flash, entities that report isBehindOverlay are
 			    // skipped.
 			    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
-				this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
+				this.entities2[this.entityOrder[row]].draw(graphics, this.cameraX, this.cameraY);
 				break;
 			    }
 			}
 		    }
 		} else {
 		    this.cursorView.setAction(10, false, true);
-		    this.cursorView.paint(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
+		    this.cursorView.paint(graphics, this.cursorX - this.cameraX + this.viewOffsetX, this.cursorY - this.cameraY + this.viewOffsetY);
 		}
 
 		for (row = startRow; row < startRow + visibleRows && row < this.closedList[this.currentLayer]; ++row) {
 		    for (col = startCol; col < startCol + visibleCols && col < this.layerWidths[this.currentLayer]; ++col) {
 			if ((tile = this.backMap[this.currentLayer][row][col]) % 1000 > 0) {
 			    int imageIdx = indexOf(tile % 100000, this.backTiles[this.currentLayer]);
-			    Draw.drawImage(graphics, this.backImages[imageIdx], col * this.cellPxW - this.scrollX2 + this.cellCount, row * this.cellPxH - this.mapWidth + this.stageIndex, 20, Draw.transforms[tile / 100000]);
+			    Draw.drawImage(graphics, this.backImages[imageIdx], col * this.cellPxW - this.cameraX + this.viewOffsetX, row * this.cellPxH - this.cameraY + this.viewOffsetY, 20, Draw.transforms[tile / 100000]);
 			}
 		    }
 		}
 
 		if (this.loadProgress == 2 || this.loadProgress == 3) {
 		    this.pendingScreen.setAction(11, false, true);
-		    this.pendingScreen.paint(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
+		    this.pendingScreen.paint(graphics, this.cursorX - this.cameraX + this.viewOffsetX, this.cursorY - this.cameraY + this.viewOffsetY);
 		}
 	    }
 
@@ -2257,7 +2257,7 @@ public final class GameData
 
 		for (row = 0; row < this.actorCounts[this.currentLayer]; ++row) {
 		    if (!cells[row].spawned && !isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
-			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
+			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.cameraX + this.viewOffsetX, cells[row].y + cells[row].height - this.cameraY + this.viewOffsetY);
 		    }
 		}
 	    }
@@ -2267,7 +2267,7 @@ public final class GameData
 
 		for (row = 0; row < this.backCounts[this.currentLayer]; ++row) {
 		    if (!cells[row].spawned && !isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
-			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
+			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.cameraX + this.viewOffsetX, cells[row].y + cells[row].height - this.cameraY + this.viewOffsetY);
 		    }
 		}
 	    }
@@ -2297,20 +2297,20 @@ public final class GameData
 		if (this.loadProgress != 2 && this.loadProgress != 3) {
 		    for (row = 0; row < this.entityOrder.length && this.entityOrder[row] != -1; ++row) {
 			if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
-			    this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
+			    this.entities2[this.entityOrder[row]].draw(graphics, this.cameraX, this.cameraY);
 			    break;
 			}
 		    }
 		} else {
 		    this.cursorView.setAction(10, false, true);
-		    this.cursorView.paint(graphics, this.cursorX - this.scrollX2 + this.cellCount, this.cursorY - this.mapWidth + this.stageIndex);
+		    this.cursorView.paint(graphics, this.cursorX - this.cameraX + this.viewOffsetX, this.cursorY - this.cameraY + this.viewOffsetY);
 		}
 	    }
 
 	    if (this.hasTarget && (this.loadProgress == 3 || this.autoPlay)) {
 		for (row = 0; row < this.entityOrder.length && this.entityOrder[row] != -1; ++row) {
 		    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
-			this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
+			this.entities2[this.entityOrder[row]].draw(graphics, this.cameraX, this.cameraY);
 			break;
 		    }
 		}
@@ -2320,14 +2320,14 @@ public final class GameData
 	    // slot.
 	    for (row = 0; row < this.entityOrder.length && this.entityOrder[row] != -1; ++row) {
 		if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 != 85) {
-		    this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
+		    this.entities2[this.entityOrder[row]].draw(graphics, this.cameraX, this.cameraY);
 		}
 	    }
 
 	    if (this.hasTarget && this.loadProgress == 2 && !this.autoPlay) {
 		for (row = 0; row < this.entityOrder.length && this.entityOrder[row] != -1; ++row) {
 		    if (this.entities2[this.entityOrder[row]] != null && (!this.game.blackout && !this.game.flashOn && !this.flashing || !this.entities2[this.entityOrder[row]].isBehindOverlay()) && this.entities2[this.entityOrder[row]].typeId % 100 == 85) {
-			this.entities2[this.entityOrder[row]].draw(graphics, this.scrollX2, this.mapWidth);
+			this.entities2[this.entityOrder[row]].draw(graphics, this.cameraX, this.cameraY);
 			break;
 		    }
 		}
@@ -2340,7 +2340,7 @@ public final class GameData
 		    for (col = startCol; col < startCol + visibleCols && col < this.layerWidths[this.currentLayer]; ++col) {
 			if ((tile = this.decorMap[this.currentLayer][row][col]) % 1000 > 800) {
 			    int imageIdx = indexOf(tile % 100000, this.decorIndex);
-			    Draw.drawImage(graphics, this.decorImages[imageIdx], col * this.cellPxW - this.scrollX2 + this.cellCount, row * this.cellPxH - this.mapWidth + this.stageIndex, 20, Draw.transforms[tile / 100000]);
+			    Draw.drawImage(graphics, this.decorImages[imageIdx], col * this.cellPxW - this.cameraX + this.viewOffsetX, row * this.cellPxH - this.cameraY + this.viewOffsetY, 20, Draw.transforms[tile / 100000]);
 			}
 		    }
 		}
@@ -2350,7 +2350,7 @@ public final class GameData
 
 		    for (row = 0; row < this.decorationCounts[this.currentLayer]; ++row) {
 			if (!isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
-			    cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.scrollX2 + this.cellCount, cells[row].y + cells[row].height - this.mapWidth + this.stageIndex);
+			    cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.cameraX + this.viewOffsetX, cells[row].y + cells[row].height - this.cameraY + this.viewOffsetY);
 			}
 		    }
 		}
@@ -2453,8 +2453,8 @@ public final class GameData
 	}
 
     }
-    private int[] hpValues;
-    private int[] mapTop;
+    private int[] mapWidths;
+    private int[] mapHeights;
     public int viewX;
     public int viewY;
     public int viewMode;
@@ -2695,8 +2695,8 @@ public final class GameData
             this.entriesC = new MapCell[length][];
             this.entities = new MapCell[length][];
             this.decorations = new MapCell[length][];
-            this.hpValues = new int[length];
-            this.mapTop = new int[length];
+            this.mapWidths = new int[length];
+            this.mapHeights = new int[length];
             this.frameOffsetX = new int[length];
             this.frameCount = new int[length];
             this.attackGrid = new int[length][];
@@ -2760,9 +2760,9 @@ public final class GameData
                 // the first value is skipped
                 inputStream.read(bs1);
                 inputStream.read(bs1);
-                this.hpValues[this.currentLayer] = readShort(bs1);
+                this.mapWidths[this.currentLayer] = readShort(bs1);
                 inputStream.read(bs1);
-                this.mapTop[this.currentLayer] = readShort(bs1);
+                this.mapHeights[this.currentLayer] = readShort(bs1);
                 inputStream.read(bs1);
                 this.actorCounts[this.currentLayer] = readShort(bs1);
                 this.enemies2[this.currentLayer] = null;
@@ -3761,14 +3761,14 @@ public final class GameData
  * drawing order comes from entityOrder, which sortSlots rebuilds.
  */
 
-    public int scrollX2;          // 攝影機 X
-    public int mapWidth;          // 攝影機 Y
-    private int scrollX;          // 攝影機寬
-    private int scrollY;          // 攝影機高
+    public int cameraX;          // 攝影機 X
+    public int cameraY;          // 攝影機 Y
+    private int cameraW;          // 攝影機寬
+    private int cameraH;          // 攝影機高
     public Inventory background;    // 怪物串列
     public Entity[] entities2;   // 繪圖排序用的nodes
-    public int cameraX;             //地圖最大X
-    public int cameraY;            //地圖最大Y
+    public int mapMaxX;             //地圖最大X
+    public int mapMaxY;            //地圖最大Y
     private int introStep;
     public boolean battleOver;           // 怪物全消滅
     public int pendingId;
@@ -3890,7 +3890,7 @@ public final class GameData
                 for (int j = 0; j < skill.count; j++) {
                     // Area is a deaths × frameHeight box centred on the node and clipped to the
                     // map. Each skill entry places one effect at a random point inside it.
-                    int[] xy = clipRect(0, 0, this.cameraX, this.cameraY,
+                    int[] xy = clipRect(0, 0, this.mapMaxX, this.mapMaxY,
                             node.posX - (this.deaths / 2), (node.posY - (this.frameHeight / 2)),
                             this.deaths, this.frameHeight);
                     int clip3 = indexOf(skill.clipIds[j], this.defaultTiles);
@@ -3911,14 +3911,14 @@ public final class GameData
         if (node.hasHitEffect()) {
             int i = this.game.chapter / 3; // 依stageType取效果組
             for (int j = 0; j < this.animFrames[i].length; j++) {
-                int[] xy = clipRect(0, 0, this.cameraX, this.cameraY,
+                int[] xy = clipRect(0, 0, this.mapMaxX, this.mapMaxY,
                         node.posX - this.hitWidth / 2,
                         (node.posY - this.hitHeight / 2),
                         this.hitWidth, this.hitHeight); // 圖塊範圍
                 // Type ids ending in 81 or 84 have their effect box moved 160 pixels to the left.
                 if (node.typeId % 100 == 81
                         || node.typeId % 100 == 84) {
-                    xy = clipRect(0, 0, this.cameraX, this.cameraY,
+                    xy = clipRect(0, 0, this.mapMaxX, this.mapMaxY,
                             node.posX - this.hitWidth / 2 - 160,
                             (node.posY - this.hitHeight / 2),
                             this.hitWidth, this.hitHeight); // 圖塊範圍
@@ -3957,13 +3957,13 @@ public final class GameData
                         }
 
                         lastEnemySprite--;
-                        int[] xy = clipRect(0, 0, this.cameraX, this.cameraY,
+                        int[] xy = clipRect(0, 0, this.mapMaxX, this.mapMaxY,
                                 node.posX - this.hitWidth / 2,
                                 (node.posY - this.hitHeight / 2),
                                 this.hitWidth, this.hitHeight); // 圖塊範圍
                         if (node.typeId % 100 == 81
                                 || node.typeId % 100 == 84) {
-                            xy = clipRect(0, 0, this.cameraX, this.cameraY,
+                            xy = clipRect(0, 0, this.mapMaxX, this.mapMaxY,
                                     node.posX - this.hitWidth / 2 - 160,
                                     (node.posY - this.hitHeight / 2),
                                     this.hitWidth, this.hitHeight); // 圖塊範圍
@@ -3984,7 +3984,7 @@ public final class GameData
             }
 
             if (this.game.chapter == 1 || this.game.chapter == 4) {
-                int[] xy = clipRect(0, 0, this.cameraX, this.cameraY,
+                int[] xy = clipRect(0, 0, this.mapMaxX, this.mapMaxY,
                         node.posX - this.hitWidth / 2,
                         (node.posY - this.hitHeight / 2),
                         this.hitWidth, this.hitHeight); // 圖塊範圍
@@ -4340,8 +4340,8 @@ public final class GameData
     public final void clampCamera(Bullet node) {
         int startX = 0;
         int startY = 0;
-        int endX = this.cameraX;
-        int endY = this.cameraY;
+        int endX = this.mapMaxX;
+        int endY = this.mapMaxY;
 
         if (this.clipped) {
             startX = this.barrierX;
@@ -4351,56 +4351,56 @@ public final class GameData
         }
 
         if (node.faceH == 1) {
-            // Moving right, the camera's right edge leads the node by mapHeight. Example: posX
-            // 300, mapHeight 80, scrollX 240 gives scrollX2 140.
-            if (node.posX + this.mapHeight > endX) {
-                this.scrollX2 = endX - this.scrollX;
+            // Moving right, the camera's right edge leads the node by cameraLeadX. Example: posX
+            // 300, cameraLeadX 80, cameraW 240 gives cameraX 140.
+            if (node.posX + this.cameraLeadX > endX) {
+                this.cameraX = endX - this.cameraW;
             } else {
-                this.scrollX2 = node.posX + this.mapHeight - this.scrollX;
+                this.cameraX = node.posX + this.cameraLeadX - this.cameraW;
             }
         }
 
         if (node.faceH == 2) {
-            if (node.posX - this.mapHeight < startX) {
-                this.scrollX2 = startX;
+            if (node.posX - this.cameraLeadX < startX) {
+                this.cameraX = startX;
             } else {
-                this.scrollX2 = node.posX - this.mapHeight;
+                this.cameraX = node.posX - this.cameraLeadX;
             }
         }
 
         if (node.faceV == 3) {
-            if (node.posY + this.frameCounter > endY) {
-                this.mapWidth = endY - this.scrollY;
+            if (node.posY + this.cameraLeadY > endY) {
+                this.cameraY = endY - this.cameraH;
             } else {
-                this.mapWidth = node.posY + this.frameCounter - this.scrollY;
+                this.cameraY = node.posY + this.cameraLeadY - this.cameraH;
             }
         }
 
         if (node.faceV == 4) {
-            if (node.posY - this.frameCounter < startY) {
-                this.mapWidth = startY;
+            if (node.posY - this.cameraLeadY < startY) {
+                this.cameraY = startY;
             } else {
-                this.mapWidth = node.posY - this.frameCounter;
+                this.cameraY = node.posY - this.cameraLeadY;
             }
         }
 
-        if (this.scrollX2 < startX) {
-            this.scrollX2 = startX;
+        if (this.cameraX < startX) {
+            this.cameraX = startX;
         }
-        if (this.scrollX2 + this.scrollX > endX) {
-            this.scrollX2 = endX - this.scrollX;
+        if (this.cameraX + this.cameraW > endX) {
+            this.cameraX = endX - this.cameraW;
         }
 
-        if (this.mapWidth < startY) {
-            this.mapWidth = startY;
+        if (this.cameraY < startY) {
+            this.cameraY = startY;
         }
-        if (this.mapWidth + this.scrollY > endY) {
-            this.mapWidth = endY - this.scrollY;
+        if (this.cameraY + this.cameraH > endY) {
+            this.cameraY = endY - this.cameraH;
         }
 
         // When the map is shorter than the screen, vertical scroll is fixed at 0.
-        if (this.cameraY < GameCanvas.screenH) {
-            this.mapWidth = 0;
+        if (this.mapMaxY < GameCanvas.screenH) {
+            this.cameraY = 0;
         }
 
         // Stores the last directions so updateCamera can detect a reversal.
@@ -4415,8 +4415,8 @@ public final class GameData
         Bullet bot = (Bullet) node;
         int startX = 0;
         int startY = 0;
-        int endX = this.cameraX;
-        int endY = this.cameraY;
+        int endX = this.mapMaxX;
+        int endY = this.mapMaxY;
 
         if (this.clipped) {
             startX = this.barrierX;
@@ -4426,21 +4426,21 @@ public final class GameData
         }
 
         if (bot.faceH == 1) {
-            this.shakeTimer = this.scrollX2;
+            this.shakeTimer = this.cameraX;
 
-            if (this.scrollX2 + this.scrollX < endX) {
-                if (bot.posX > this.scrollX2 + this.scrollX - this.mapHeight) {
-                    this.scrollX2 = bot.posX + this.mapHeight - this.scrollX;
+            if (this.cameraX + this.cameraW < endX) {
+                if (bot.posX > this.cameraX + this.cameraW - this.cameraLeadX) {
+                    this.cameraX = bot.posX + this.cameraLeadX - this.cameraW;
                 }
 
-                if (this.scrollX2 + this.scrollX > endX) {
-                    this.scrollX2 = endX - this.scrollX;
+                if (this.cameraX + this.cameraW > endX) {
+                    this.cameraX = endX - this.cameraW;
                 }
             } else {
-                this.scrollX2 = endX - this.scrollX;
+                this.cameraX = endX - this.cameraW;
             }
 
-            this.endX = this.scrollX2;
+            this.endX = this.cameraX;
 
             // Reversal from left to right with a big jump starts the stepped catch-up. Example:
             // from 100 to 200 with limit 30 moves 130, 160, 190, then 200.
@@ -4450,11 +4450,11 @@ public final class GameData
             }
 
             if (this.bounceX) {
-                this.scrollX2 = this.shakeTimer + this.bounceLimit;
+                this.cameraX = this.shakeTimer + this.bounceLimit;
 
-                if (this.scrollX2 <= this.endX) {
+                if (this.cameraX <= this.endX) {
                 } else {
-                    this.scrollX2 = this.endX;
+                    this.cameraX = this.endX;
                     this.bounceX = false;
                 }
             }
@@ -4463,21 +4463,21 @@ public final class GameData
         }
 
         if (bot.faceH == 2) {
-            this.shakeTimer = this.scrollX2;
+            this.shakeTimer = this.cameraX;
 
-            if (this.scrollX2 > startX) {
-                if (bot.posX < this.scrollX2 + this.mapHeight) {
-                    this.scrollX2 = bot.posX - this.mapHeight;
+            if (this.cameraX > startX) {
+                if (bot.posX < this.cameraX + this.cameraLeadX) {
+                    this.cameraX = bot.posX - this.cameraLeadX;
                 }
 
-                if (this.scrollX2 < startX) {
-                    this.scrollX2 = startX;
+                if (this.cameraX < startX) {
+                    this.cameraX = startX;
                 }
             } else {
-                this.scrollX2 = startX;
+                this.cameraX = startX;
             }
 
-            this.endX = this.scrollX2;
+            this.endX = this.cameraX;
 
             if (this.animFrame == 1
                     && this.shakeTimer - this.endX > this.bounceLimit) {
@@ -4485,11 +4485,11 @@ public final class GameData
             }
 
             if (this.bounceX) {
-                this.scrollX2 = this.shakeTimer - this.bounceLimit;
+                this.cameraX = this.shakeTimer - this.bounceLimit;
 
-                if (this.scrollX2 >= this.endX) {
+                if (this.cameraX >= this.endX) {
                 } else {
-                    this.scrollX2 = this.endX;
+                    this.cameraX = this.endX;
                     this.bounceX = false;
                 }
             }
@@ -4498,28 +4498,28 @@ public final class GameData
         }
 
         // Returning here skips all vertical following and clears any vertical catch-up.
-        if (this.cameraY < GameCanvas.screenH) {
-            this.mapWidth = 0;
+        if (this.mapMaxY < GameCanvas.screenH) {
+            this.cameraY = 0;
             this.bounceY = false;
             return;
         }
 
         if (bot.faceV == 3) {
-            this.introStep = this.mapWidth;
+            this.introStep = this.cameraY;
 
-            if (this.mapWidth + this.scrollY < endY) {
-                if (bot.posY > this.mapWidth + this.scrollY - this.frameCounter) {
-                    this.mapWidth = bot.posY + this.frameCounter - this.scrollY;
+            if (this.cameraY + this.cameraH < endY) {
+                if (bot.posY > this.cameraY + this.cameraH - this.cameraLeadY) {
+                    this.cameraY = bot.posY + this.cameraLeadY - this.cameraH;
                 }
 
-                if (this.mapWidth + this.scrollY > endY) {
-                    this.mapWidth = endY - this.scrollY;
+                if (this.cameraY + this.cameraH > endY) {
+                    this.cameraY = endY - this.cameraH;
                 }
             } else {
-                this.mapWidth = endY - this.scrollY;
+                this.cameraY = endY - this.cameraH;
             }
 
-            this.endY = this.mapWidth;
+            this.endY = this.cameraY;
 
             if (this.animSpeed == 4
                     && this.endY - this.introStep > this.bounceLimit) {
@@ -4527,11 +4527,11 @@ public final class GameData
             }
 
             if (this.bounceY) {
-                this.mapWidth = this.introStep + this.bounceLimit;
+                this.cameraY = this.introStep + this.bounceLimit;
 
-                if (this.mapWidth <= this.endY) {
+                if (this.cameraY <= this.endY) {
                 } else {
-                    this.mapWidth = this.endY;
+                    this.cameraY = this.endY;
                     this.bounceY = false;
                 }
             }
@@ -4540,21 +4540,21 @@ public final class GameData
         }
 
         if (bot.faceV == 4) {
-            this.introStep = this.mapWidth;
+            this.introStep = this.cameraY;
 
-            if (this.mapWidth > startY) {
-                if (bot.posY < this.mapWidth + this.frameCounter) {
-                    this.mapWidth = bot.posY - this.frameCounter;
+            if (this.cameraY > startY) {
+                if (bot.posY < this.cameraY + this.cameraLeadY) {
+                    this.cameraY = bot.posY - this.cameraLeadY;
                 }
 
-                if (this.mapWidth < startY) {
-                    this.mapWidth = startY;
+                if (this.cameraY < startY) {
+                    this.cameraY = startY;
                 }
             } else {
-                this.mapWidth = startY;
+                this.cameraY = startY;
             }
 
-            this.endY = this.mapWidth;
+            this.endY = this.cameraY;
 
             if (this.animSpeed == 3
                     && this.introStep - this.endY > this.bounceLimit) {
@@ -4562,11 +4562,11 @@ public final class GameData
             }
 
             if (this.bounceY) {
-                this.mapWidth = this.introStep - this.bounceLimit;
+                this.cameraY = this.introStep - this.bounceLimit;
 
-                if (this.mapWidth >= this.endY) {
+                if (this.cameraY >= this.endY) {
                 } else {
-                    this.mapWidth = this.endY;
+                    this.cameraY = this.endY;
                     this.bounceY = false;
                 }
             }
@@ -4581,8 +4581,8 @@ public final class GameData
     public final void updateCameraAt(int x, int y, int mode1, int mode2) {
         int startX = 0;
         int startY = 0;
-        int endX = this.cameraX;
-        int endY = this.cameraY;
+        int endX = this.mapMaxX;
+        int endY = this.mapMaxY;
 
         if (this.clipped) {
             startX = this.barrierX;
@@ -4592,21 +4592,21 @@ public final class GameData
         }
 
         if (mode1 == 1) {
-            this.shakeTimer = this.scrollX2;
+            this.shakeTimer = this.cameraX;
 
-            if (this.scrollX2 + this.scrollX < endX) {
-                if (x > this.scrollX2 + this.scrollX - this.mapHeight) {
-                    this.scrollX2 = x + this.mapHeight - this.scrollX;
+            if (this.cameraX + this.cameraW < endX) {
+                if (x > this.cameraX + this.cameraW - this.cameraLeadX) {
+                    this.cameraX = x + this.cameraLeadX - this.cameraW;
                 }
 
-                if (this.scrollX2 + this.scrollX > endX) {
-                    this.scrollX2 = endX - this.scrollX;
+                if (this.cameraX + this.cameraW > endX) {
+                    this.cameraX = endX - this.cameraW;
                 }
             } else {
-                this.scrollX2 = endX - this.scrollX;
+                this.cameraX = endX - this.cameraW;
             }
 
-            this.endX = this.scrollX2;
+            this.endX = this.cameraX;
 
             if (this.animFrame == 2
                     && this.endX - this.shakeTimer > this.bounceLimit) {
@@ -4614,11 +4614,11 @@ public final class GameData
             }
 
             if (this.bounceX) {
-                this.scrollX2 = this.shakeTimer + this.bounceLimit;
+                this.cameraX = this.shakeTimer + this.bounceLimit;
 
-                if (this.scrollX2 <= this.endX) {
+                if (this.cameraX <= this.endX) {
                 } else {
-                    this.scrollX2 = this.endX;
+                    this.cameraX = this.endX;
                     this.bounceX = false;
                 }
             }
@@ -4627,21 +4627,21 @@ public final class GameData
         }
 
         if (mode1 == 2) {
-            this.shakeTimer = this.scrollX2;
+            this.shakeTimer = this.cameraX;
 
-            if (this.scrollX2 > startX) {
-                if (x < this.scrollX2 + this.mapHeight) {
-                    this.scrollX2 = x - this.mapHeight;
+            if (this.cameraX > startX) {
+                if (x < this.cameraX + this.cameraLeadX) {
+                    this.cameraX = x - this.cameraLeadX;
                 }
 
-                if (this.scrollX2 < startX) {
-                    this.scrollX2 = startX;
+                if (this.cameraX < startX) {
+                    this.cameraX = startX;
                 }
             } else {
-                this.scrollX2 = startX;
+                this.cameraX = startX;
             }
 
-            this.endX = this.scrollX2;
+            this.endX = this.cameraX;
 
             if (this.animFrame == 1
                     && this.shakeTimer - this.endX > this.bounceLimit) {
@@ -4649,11 +4649,11 @@ public final class GameData
             }
 
             if (this.bounceX) {
-                this.scrollX2 = this.shakeTimer - this.bounceLimit;
+                this.cameraX = this.shakeTimer - this.bounceLimit;
 
-                if (this.scrollX2 >= this.endX) {
+                if (this.cameraX >= this.endX) {
                 } else {
-                    this.scrollX2 = this.endX;
+                    this.cameraX = this.endX;
                     this.bounceX = false;
                 }
             }
@@ -4661,28 +4661,28 @@ public final class GameData
             this.animFrame = mode1;
         }
 
-        if (this.cameraY < GameCanvas.screenH) {
-            this.mapWidth = 0;
+        if (this.mapMaxY < GameCanvas.screenH) {
+            this.cameraY = 0;
             this.bounceY = false;
             return;
         }
 
         if (mode2 == 3) {
-            this.introStep = this.mapWidth;
+            this.introStep = this.cameraY;
 
-            if (this.mapWidth + this.scrollY < endY) {
-                if (y > this.mapWidth + this.scrollY - this.frameCounter) {
-                    this.mapWidth = y + this.frameCounter - this.scrollY;
+            if (this.cameraY + this.cameraH < endY) {
+                if (y > this.cameraY + this.cameraH - this.cameraLeadY) {
+                    this.cameraY = y + this.cameraLeadY - this.cameraH;
                 }
 
-                if (this.mapWidth + this.scrollY > endY) {
-                    this.mapWidth = endY - this.scrollY;
+                if (this.cameraY + this.cameraH > endY) {
+                    this.cameraY = endY - this.cameraH;
                 }
             } else {
-                this.mapWidth = endY - this.scrollY;
+                this.cameraY = endY - this.cameraH;
             }
 
-            this.endY = this.mapWidth;
+            this.endY = this.cameraY;
 
             if (this.animSpeed == 4
                     && this.endY - this.introStep > this.bounceLimit) {
@@ -4690,11 +4690,11 @@ public final class GameData
             }
 
             if (this.bounceY) {
-                this.mapWidth = this.introStep + this.bounceLimit;
+                this.cameraY = this.introStep + this.bounceLimit;
 
-                if (this.mapWidth <= this.endY) {
+                if (this.cameraY <= this.endY) {
                 } else {
-                    this.mapWidth = this.endY;
+                    this.cameraY = this.endY;
                     this.bounceY = false;
                 }
             }
@@ -4703,21 +4703,21 @@ public final class GameData
         }
 
         if (mode2 == 4) {
-            this.introStep = this.mapWidth;
+            this.introStep = this.cameraY;
 
-            if (this.mapWidth > startY) {
-                if (y < this.mapWidth + this.frameCounter) {
-                    this.mapWidth = y - this.frameCounter;
+            if (this.cameraY > startY) {
+                if (y < this.cameraY + this.cameraLeadY) {
+                    this.cameraY = y - this.cameraLeadY;
                 }
 
-                if (this.mapWidth < startY) {
-                    this.mapWidth = startY;
+                if (this.cameraY < startY) {
+                    this.cameraY = startY;
                 }
             } else {
-                this.mapWidth = startY;
+                this.cameraY = startY;
             }
 
-            this.endY = this.mapWidth;
+            this.endY = this.cameraY;
 
             if (this.animSpeed == 3
                     && this.introStep - this.endY > this.bounceLimit) {
@@ -4725,11 +4725,11 @@ public final class GameData
             }
 
             if (this.bounceY) {
-                this.mapWidth = this.introStep - this.bounceLimit;
+                this.cameraY = this.introStep - this.bounceLimit;
 
-                if (this.mapWidth >= this.endY) {
+                if (this.cameraY >= this.endY) {
                 } else {
-                    this.mapWidth = this.endY;
+                    this.cameraY = this.endY;
                     this.bounceY = false;
                 }
             }
@@ -5055,9 +5055,9 @@ public final class GameData
         for (int idx = 0; idx < decorationCounts[currentLayer]; idx++)
             decorations[currentLayer][idx].spawned = false;
 
-        // The camera starts at the layer's stored origin.
-        cameraX = hpValues[currentLayer];
-        cameraY = mapTop[currentLayer];
+        // The camera is kept inside the layer's size.
+        mapMaxX = mapWidths[currentLayer];
+        mapMaxY = mapHeights[currentLayer];
         for (int idx = 0; idx < actorCounts[currentLayer]; idx++)
             if (isMonsterId(enemies2[currentLayer][idx].typeId)) {
                 enemies2[currentLayer][idx].slot = indexOf(enemies2[currentLayer][idx].typeId, decorIndex);

@@ -78,7 +78,7 @@ public class StageTest {
 			assertEquals((ch + 1) * 100 + 1, s.currentStage);
 			Bullet hero = s.hero;
 			assertSame(hero, s.entities2[0]);
-			assertTrue("hero inside the map", hero.posX > 0 && hero.posX < s.cameraX && hero.posY > 0 && hero.posY <= s.cameraY);
+			assertTrue("hero inside the map", hero.posX > 0 && hero.posX < s.mapMaxX && hero.posY > 0 && hero.posY <= s.mapMaxY);
 			for (MapCell wall : (MapCell[]) Host.get(s, "actorList")) {
 				assertFalse("hero in a wall", Draw.overlaps(hero.posX, hero.posY - 1, 1, 1, wall.x, wall.y, wall.width, wall.height));
 			}
