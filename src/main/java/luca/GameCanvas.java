@@ -3693,19 +3693,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			TextDrawer.drawNumber(graphics, levSprite, 1, 4, playerExp, expNumX, expNumY, 20);
 			TextDrawer.drawNumber(graphics, levSprite, 1, 4, hpBase + playerLevel * hpPerLevel, expMaxX, expNumY, 20);
 			if (minimapVisible) {
-				stage.drawAround(graphics, screenW - (stage.battleRound + stage.battleResult + stage.battleRound / 2 + 1), stage.battleTurn + stage.battleResult + stage.battleTurn / 2 + 1);
+				stage.drawAround(graphics, screenW - (stage.minimapCellW + stage.minimapBorder + stage.minimapCellW / 2 + 1), stage.minimapCellH + stage.minimapBorder + stage.minimapCellH / 2 + 1);
 			}
 			if (comboCount > 2) {
-				TextDrawer.drawNumber(graphics, comboSprite, 3, 1, comboCount, screenW - 75, stage.battleTurn * 3 + (stage.battleResult << 1) + 2, 24);
+				TextDrawer.drawNumber(graphics, comboSprite, 3, 1, comboCount, screenW - 75, stage.minimapCellH * 3 + (stage.minimapBorder << 1) + 2, 24);
 				if (comboPopAOn) {
-					comboPopA.paint(graphics, screenW - 2, stage.battleTurn * 3 + (stage.battleResult << 1) + 2);
+					comboPopA.paint(graphics, screenW - 2, stage.minimapCellH * 3 + (stage.minimapBorder << 1) + 2);
 				}
 				if (comboCount < 1001) {
 					if (comboPopBOn) {
-						comboPopB.paint(graphics, screenW, stage.battleTurn * 3 + (stage.battleResult << 1) + 2);
+						comboPopB.paint(graphics, screenW, stage.minimapCellH * 3 + (stage.minimapBorder << 1) + 2);
 					}
 					if (comboPopCOn) {
-						comboPopC.paint(graphics, screenW, stage.battleTurn * 3 + (stage.battleResult << 1) + 2);
+						comboPopC.paint(graphics, screenW, stage.minimapCellH * 3 + (stage.minimapBorder << 1) + 2);
 					}
 				}
 			}

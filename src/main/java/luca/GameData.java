@@ -1685,7 +1685,7 @@ public final class GameData
 
 	private Image fadeImage;
 
-	private Archive currentDialog;
+	private Archive mapArchive;
 
 	private MidiPlayer bgm;
 
@@ -1836,9 +1836,9 @@ public final class GameData
     private int bounceLimit = 10;
     private MapCell[] extraCells;
     public boolean changed;
-    public int battleRound = 18;
-    public int battleTurn = 18;
-    public int battleResult = 4;
+    public int minimapCellW = 18;
+    public int minimapCellH = 18;
+    public int minimapBorder = 4;
     public boolean flashing;
     public int flashColor = 0;
     public int textY = 28;
@@ -1922,7 +1922,7 @@ public final class GameData
 	}
 
 	// A failed archive load is only printed, so later code may find null entries in
-	// effectArchives, dialogSlots or currentDialog.
+	// effectArchives, dialogSlots or mapArchive.
 	try {
 	    for (int idx = 0; idx < this.defaultTiles.length; idx++) {
 		String path = this.game.resourcePath + "mp" + this.defaultTiles[idx] + ".anu";
@@ -1934,8 +1934,8 @@ public final class GameData
 		this.dialogSlots[idx] = Archive.load(path, false, ResourceLoader.getInstance());
 	    }
 
-	    this.currentDialog = Archive.load(this.game.resourcePath + "map.anu", false, ResourceLoader.getInstance());
-	    this.currentScreen = new Animation(this.currentDialog, 0, 0);
+	    this.mapArchive = Archive.load(this.game.resourcePath + "map.anu", false, ResourceLoader.getInstance());
+	    this.minimapIcons = new Animation(this.mapArchive, 0, 0);
 	} catch (Exception ex) {
 	    System.out.println("Exception: " + ex);
 	    ex.printStackTrace();
@@ -3024,13 +3024,13 @@ public final class GameData
 	private int[][] enemyTable; // stage table, column 3 holds the display state
 	private int cursorRow, cursorCol; // current cell on the overview map
 	private int[][] localGrid; // stage ids laid out on the overview map
-	private Image backgroundImage; // rendered overview map
-	private Animation currentScreen; // overview map icons
+	private Image minimapImage; // rendered overview map
+	private Animation minimapIcons; // overview map icons
 	public boolean clipped;
 	public int barrierX, barrierY, barrierRight, barrierBottom;
 	public boolean active;
 
-	// renders the overview map of the current floor into backgroundImage
+	// renders the overview map of the current floor into minimapImage
 	private void buildBoardImage() {
 		int floor = game.chapter;
 
@@ -3072,9 +3072,9 @@ public final class GameData
 		try {
 			// One cell per grid column with a gap between cells and none at the edges; 5 columns
 			// of width 20 with gap 2 give 5*20 + 4*2 = 108 pixels.
-			backgroundImage = Image.createImage((battleRound * width) + ((width - 1) * battleResult),
-					(battleTurn * height) + ((height - 1) * battleResult));
-			backgroundImage.getGraphics();
+			minimapImage = Image.createImage((minimapCellW * width) + ((width - 1) * minimapBorder),
+					(minimapCellH * height) + ((height - 1) * minimapBorder));
+			minimapImage.getGraphics();
 
 			// stage icons
 			for (int i = 0; i < localGrid.length; i++) {
@@ -3083,17 +3083,17 @@ public final class GameData
 						final int st = enemyTable[indexOf(localGrid[i][j], localIds)][3];
 						if (st > 1) {
 							if (localGrid[i][j] == bossIds[bossIds.length - 1]) {
-								currentScreen.setAction(9, true, true);
-								currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
-										i * (battleTurn + battleResult));
+								minimapIcons.setAction(9, true, true);
+								minimapIcons.paint(minimapImage.getGraphics(), j * (minimapCellW + minimapBorder),
+										i * (minimapCellH + minimapBorder));
 							} else {
-								currentScreen.setAction(0, true, true);
-								currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
-										i * (battleTurn + battleResult));
+								minimapIcons.setAction(0, true, true);
+								minimapIcons.paint(minimapImage.getGraphics(), j * (minimapCellW + minimapBorder),
+										i * (minimapCellH + minimapBorder));
 								if (st == 2) {
-									currentScreen.setAction(18, true, true);
-									currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
-											i * (battleTurn + battleResult));
+									minimapIcons.setAction(18, true, true);
+									minimapIcons.paint(minimapImage.getGraphics(), j * (minimapCellW + minimapBorder),
+											i * (minimapCellH + minimapBorder));
 								}
 							}
 						}
@@ -3119,9 +3119,9 @@ public final class GameData
 					if (act == bossIds[bossIds.length - 1] || next == bossIds[bossIds.length - 1]) {
 						adj = 9;
 					}
-					currentScreen.setAction(eventTimer + adj, true, true);
-					currentScreen.paint(backgroundImage.getGraphics(), enemyTable[idx0][2] * (battleRound + battleResult),
-							enemyTable[idx0][1] * (battleTurn + battleResult));
+					minimapIcons.setAction(eventTimer + adj, true, true);
+					minimapIcons.paint(minimapImage.getGraphics(), enemyTable[idx0][2] * (minimapCellW + minimapBorder),
+							enemyTable[idx0][1] * (minimapCellH + minimapBorder));
 
 					// An end cap is added only on the side that is finished or current.
 					if (que0 > 2) {
@@ -3131,9 +3131,9 @@ public final class GameData
 						if (act == bossIds[bossIds.length - 1]) {
 							adj2 = 13;
 						}
-						currentScreen.setAction(eventTimer + adj2, true, true);
-						currentScreen.paint(backgroundImage.getGraphics(), enemyTable[idx0][2] * (battleRound + battleResult),
-								enemyTable[idx0][1] * (battleTurn + battleResult));
+						minimapIcons.setAction(eventTimer + adj2, true, true);
+						minimapIcons.paint(minimapImage.getGraphics(), enemyTable[idx0][2] * (minimapCellW + minimapBorder),
+								enemyTable[idx0][1] * (minimapCellH + minimapBorder));
 					}
 					if (que1 > 2) {
 						// second end
@@ -3142,9 +3142,9 @@ public final class GameData
 						if (next == bossIds[bossIds.length - 1]) {
 							adj2 = 13;
 						}
-						currentScreen.setAction(eventTimer + adj2, true, true);
-						currentScreen.paint(backgroundImage.getGraphics(), enemyTable[idx1][2] * (battleRound + battleResult),
-								enemyTable[idx1][1] * (battleTurn + battleResult));
+						minimapIcons.setAction(eventTimer + adj2, true, true);
+						minimapIcons.paint(minimapImage.getGraphics(), enemyTable[idx1][2] * (minimapCellW + minimapBorder),
+								enemyTable[idx1][1] * (minimapCellH + minimapBorder));
 					}
 				}
 			}
@@ -3156,14 +3156,14 @@ public final class GameData
 						final int st = enemyTable[indexOf(localGrid[i][j], localIds)][3];
 						if (st > 1) {
 							if (localGrid[i][j] == bossIds[bossIds.length - 1]) {
-								currentScreen.setAction(19, true, true);
-								currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
-										i * (battleTurn + battleResult));
+								minimapIcons.setAction(19, true, true);
+								minimapIcons.paint(minimapImage.getGraphics(), j * (minimapCellW + minimapBorder),
+										i * (minimapCellH + minimapBorder));
 							}
 							if (localGrid[i][j] == currentStage) {
-								currentScreen.setAction(20, true, true);
-								currentScreen.paint(backgroundImage.getGraphics(), j * (battleRound + battleResult),
-										i * (battleTurn + battleResult));
+								minimapIcons.setAction(20, true, true);
+								minimapIcons.paint(minimapImage.getGraphics(), j * (minimapCellW + minimapBorder),
+										i * (minimapCellH + minimapBorder));
 								// The cursor is stored here, so drawAround is only correct after
 								// this image has been built.
 								cursorRow = i;
@@ -3177,13 +3177,13 @@ public final class GameData
 			// make the map half transparent
 			final int alphaMask = 0x88ffffff;
 			// The short cast wraps sizes above 32767, which would spoil the buffer size.
-			final short WIDTH = (short) backgroundImage.getWidth(), HEIGHT = (short) backgroundImage.getHeight();
+			final short WIDTH = (short) minimapImage.getWidth(), HEIGHT = (short) minimapImage.getHeight();
 			int[] buf = new int[WIDTH * HEIGHT];
-			backgroundImage.getRGB(buf, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+			minimapImage.getRGB(buf, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
 			for (int i = 0; i < buf.length; i++) {
 				buf[i] &= alphaMask;
 			}
-			backgroundImage = Image.createRGBImage(buf, WIDTH, HEIGHT, true);
+			minimapImage = Image.createRGBImage(buf, WIDTH, HEIGHT, true);
 		} catch (Exception e) {
 			System.out.println("Exception: " + e);
 			e.printStackTrace();
@@ -3196,29 +3196,29 @@ public final class GameData
 		final int width = localGrid[0].length;
 		// This is the top-left of a clip three cells wide centred on x; with cell 20 and gap 2 it
 		// is x - 20 - 2 - 10 = x - 32, and the width is 2 * 22 + 20 = 64.
-		final int maxX = x - battleRound - battleResult - battleRound / 2;
-		final int maxY = y - battleTurn - battleResult - battleTurn / 2;
+		final int maxX = x - minimapCellW - minimapBorder - minimapCellW / 2;
+		final int maxY = y - minimapCellH - minimapBorder - minimapCellH / 2;
 
 		int posX, posY;
 		// The column shown at the centre is clamped to the range 1 to width - 2, so near an edge
 		// the view stops scrolling and the cursor moves off centre.
 		if (cursorCol < 2)
-			posX = x - 1 * (battleRound + battleResult) - battleRound / 2;
+			posX = x - 1 * (minimapCellW + minimapBorder) - minimapCellW / 2;
 		else if (cursorCol < width - 2)
-			posX = x - cursorCol * (battleRound + battleResult) - battleRound / 2;
+			posX = x - cursorCol * (minimapCellW + minimapBorder) - minimapCellW / 2;
 		else
-			posX = x - (width - 2) * (battleRound + battleResult) - battleRound / 2;
+			posX = x - (width - 2) * (minimapCellW + minimapBorder) - minimapCellW / 2;
 		if (cursorRow < 2)
-			posY = y - 1 * (battleTurn + battleResult) - battleTurn / 2;
+			posY = y - 1 * (minimapCellH + minimapBorder) - minimapCellH / 2;
 		else if (cursorRow < height - 2)
-			posY = y - cursorRow * (battleTurn + battleResult) - battleTurn / 2;
+			posY = y - cursorRow * (minimapCellH + minimapBorder) - minimapCellH / 2;
 		else
-			posY = y - (height - 2) * (battleTurn + battleResult) - battleTurn / 2;
+			posY = y - (height - 2) * (minimapCellH + minimapBorder) - minimapCellH / 2;
 
 		gpx.setClip(
 				maxX,
-				maxY, (2 * (battleRound + battleResult) + battleRound), (2 * (battleTurn + battleResult) + battleTurn));
-		gpx.drawImage(backgroundImage, posX, posY, Graphics.TOP | Graphics.LEFT);
+				maxY, (2 * (minimapCellW + minimapBorder) + minimapCellW), (2 * (minimapCellH + minimapBorder) + minimapCellH));
+		gpx.drawImage(minimapImage, posX, posY, Graphics.TOP | Graphics.LEFT);
 
 		// Restores the full-screen clip for later drawing.
 		gpx.setClip(0, 0, GameCanvas.screenW, GameCanvas.screenH);

@@ -41,7 +41,7 @@ public class StageTest {
 				assertNotNull(name, a);
 			}
 		}
-		assertNotNull("map.anu", Host.get(g.stage, "currentDialog"));
+		assertNotNull("map.anu", Host.get(g.stage, "mapArchive"));
 	}
 
 	/**
