@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * An object on the map, pooled by the stage: a chest (type 12201-12300, archive defaultTiles),
- * a door (12301-12400, archive fontIds) leading through exit, or an item or effect (archive
+ * a door (12301-12400, archive doorTypeIds) leading through exit, or an item or effect (archive
  * defaultTiles) that GameData places with state, kind and param set.
  * <p>
  * States and the archive action each plays: chest 0 closed (17), 1 opening (18, once; then its
@@ -50,7 +50,7 @@ public final class Enemy extends Entity {
 		posX = x;
 		posY = y;
 		if (isPortal()) {
-			sprite = new Animation(stage.dialogSlots[clip], 0, 0);
+			sprite = new Animation(stage.doorArchives[clip], 0, 0);
 			exit = stage.links[index];
 			baseState = exit.direction;
 			state = baseState * 2 + 1;

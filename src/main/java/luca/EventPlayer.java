@@ -177,7 +177,7 @@ public final class EventPlayer {
 		if (stage.hero.typeId == id) {
 			return stage.hero;
 		}
-		for (Entity node = stage.background.first(); node != null; node = node.next()) {
+		for (Entity node = stage.actors.first(); node != null; node = node.next()) {
 			if (((Bullet) node).typeId == id) {
 				return (Bullet) node;
 			}

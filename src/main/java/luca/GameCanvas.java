@@ -1526,8 +1526,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (hero != null && hero.sprite != null) {
 							hero.sprite.elapsed += (long) idleInterval;
 						}
-						if (stage.background != null) {
-							for (Entity node = stage.background.first(); node != null; node = node.next()) {
+						if (stage.actors != null) {
+							for (Entity node = stage.actors.first(); node != null; node = node.next()) {
 								Bullet actor;
 								(actor = (Bullet) node).sprite.elapsed += (long) idleInterval;
 							}
@@ -1566,7 +1566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							stage.hero.hitDelay = stage.hitDelay / timeDivisor;
 							stage.hero.sprite.clock.timeScale = timeDivisor;
 							speedReset = false;
-							for (Entity node = stage.background.first(); node != null; node = node.next()) {
+							for (Entity node = stage.actors.first(); node != null; node = node.next()) {
 								Bullet actor;
 								(actor = (Bullet) node).speedX = stage.enemySpeedX / timeDivisor;
 								actor.speedY = stage.enemySpeedY / timeDivisor;
@@ -1589,7 +1589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						stage.hero.moveDelay = stage.moveDelay;
 						stage.hero.hitDelay = stage.hitDelay;
 						stage.hero.sprite.clock.timeScale = timeDivisor;
-						for (Entity node = stage.background.first(); node != null; node = node.next()) {
+						for (Entity node = stage.actors.first(); node != null; node = node.next()) {
 							Bullet actor;
 							(actor = (Bullet) node).speedX = stage.enemySpeedX;
 							actor.speedY = stage.enemySpeedY;
@@ -4234,8 +4234,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.release();
 		violenceLeftSec = (int) (violenceLeftMs / 1000L);
 		violenceTotalSec = (int) (violenceTotalMs / 1000L);
-		for (int i1 = 0; i1 < stage.eventDone.length; i1++) {
-			if (stage.eventDone[i1]) {
+		for (int i1 = 0; i1 < stage.explored.length; i1++) {
+			if (stage.explored[i1]) {
 				clearedCount++;
 			}
 		}
@@ -4249,14 +4249,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			System.out.println(new StringBuffer().append(stage.levelStageIds[chapter][i1]).append(" Enemy Num: ").append(monsterCount).toString());
 			int entry = 0;
-			for (int i3 = 0; i3 < stage.frameOffsetX[i1]; i3++) {
+			for (int i3 = 0; i3 < stage.blockerCounts[i1]; i3++) {
 				entry++;
 			}
-			for (int i3 = 0; i3 < stage.frameCount[i1]; i3++) {
+			for (int i3 = 0; i3 < stage.groupCounts[i1]; i3++) {
 				entry++;
 				entry++;
 				StageEntry wave = null;
-				for (int i4 = 0; i4 < stage.attackGrid[i1][i3]; i4++) {
+				for (int i4 = 0; i4 < stage.groupWaveCounts[i1][i3]; i4++) {
 					MapCell spawn = stage.entities[i1][entry++];
 					// Only the last spawn entry's wave is counted per spawn group.
 					wave = stage.entries[indexOf(spawn.linkId, stage.mapIds)];
@@ -4406,7 +4406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.state = 1;
 		hero.stateInit = false;
 		hero.setAnimation(0, 0);
-		for (Entity node = stage.background.first(); node != null; node = node.next()) {
+		for (Entity node = stage.actors.first(); node != null; node = node.next()) {
 			Bullet actor;
 			if ((actor = (Bullet) node).state != 5 && actor.state != 6 && actor.state != 7) {
 				actor.state = 1;

@@ -17,7 +17,7 @@ public final class GameData
     public int viewOffsetY;
     private Bullet[] bulletArray;
     private Enemy[] enemies;
-    private int[] encounterRates;
+    private int[] sortKeys;
     private int[] decorIndex;
     /**
      * Six rows of ids. Row lengths are 9, 7, 7, 6, 6 and 5, and equipCounts must keep exactly the
@@ -635,16 +635,16 @@ public final class GameData
         })
     };
     /**
-     * Its length sizes dialogSlots below, so it must be declared before that field.
+     * Its length sizes doorArchives below, so it must be declared before that field.
      */
-    private int fontIds[] = {
+    private int doorTypeIds[] = {
         12301, 12302
     };
     /**
-     * One slot per fontIds entry (two here). Like effectArchives, this depends on fontIds being
-     * initialized first in declaration order.
+     * One slot per doorTypeIds entry (two here). Like effectArchives, this depends on doorTypeIds
+     * being initialized first in declaration order.
      */
-    public Archive dialogSlots[] = new Archive[fontIds.length];
+    public Archive doorArchives[] = new Archive[doorTypeIds.length];
     /**
      * Contains 45 ids in ascending order.
      */
@@ -1576,7 +1576,7 @@ public final class GameData
 
 	public int[] actorCounts;
 
-	public int[][] attackGrid;
+	public int[][] groupWaveCounts;
 
 	public int[][] defenseGrid;
 
@@ -1675,7 +1675,7 @@ public final class GameData
 	/**
 	 * This has one flag per event. It is public so outside code can mark an event as finished.
 	 */
-	public boolean[] eventDone;
+	public boolean[] explored;
 
 	private int[][] stageEvents;
 
@@ -1701,7 +1701,7 @@ public final class GameData
 
 	public boolean selected;
 
-	public int[] frameCount;
+	public int[] groupCounts;
 
 	public boolean isFullScreen;
 
@@ -1747,7 +1747,7 @@ public final class GameData
 
 	private int[] layerOffsets;
 
-	private int[] closedList;
+	private int[] layerHeights;
 
 	private int[][][] frontMap;
 
@@ -1886,7 +1886,7 @@ public final class GameData
 	    this.bulletArray[idx] = new Bullet(this.game, this);
 	}
 
-	this.background = new Inventory(this.bulletArray);
+	this.actors = new Inventory(this.bulletArray);
 
 	// Fixed pool of 50 enemies, drawn from by obtainMob and refilled by releaseMob.
 	this.enemies = new Enemy[50];
@@ -1915,23 +1915,23 @@ public final class GameData
 	}
 
 	// Filled with -1 like entityOrder, one entry per slot of entities2.
-	this.encounterRates = new int[this.entities2.length];
+	this.sortKeys = new int[this.entities2.length];
 
-	for (int idx = 0; idx < this.encounterRates.length; idx++) {
-	    this.encounterRates[idx] = -1;
+	for (int idx = 0; idx < this.sortKeys.length; idx++) {
+	    this.sortKeys[idx] = -1;
 	}
 
 	// A failed archive load is only printed, so later code may find null entries in
-	// effectArchives, dialogSlots or mapArchive.
+	// effectArchives, doorArchives or mapArchive.
 	try {
 	    for (int idx = 0; idx < this.defaultTiles.length; idx++) {
 		String path = this.game.resourcePath + "mp" + this.defaultTiles[idx] + ".anu";
 		this.effectArchives[idx] = Archive.load(path, false, ResourceLoader.getInstance());
 	    }
 
-	    for (int idx = 0; idx < this.fontIds.length; idx++) {
-		String path = this.game.resourcePath + "mp" + this.fontIds[idx] + ".anu";
-		this.dialogSlots[idx] = Archive.load(path, false, ResourceLoader.getInstance());
+	    for (int idx = 0; idx < this.doorTypeIds.length; idx++) {
+		String path = this.game.resourcePath + "mp" + this.doorTypeIds[idx] + ".anu";
+		this.doorArchives[idx] = Archive.load(path, false, ResourceLoader.getInstance());
 	    }
 
 	    this.mapArchive = Archive.load(this.game.resourcePath + "map.anu", false, ResourceLoader.getInstance());
@@ -1974,7 +1974,7 @@ public final class GameData
     }
 
     private Bullet obtainBullet() {
-	return (Bullet) this.background.obtain();
+	return (Bullet) this.actors.obtain();
     }
 
     public final void releaseBullet(Bullet bullet) {
@@ -2004,7 +2004,7 @@ public final class GameData
 	// starts with a reference from its previous life.
 	bullet.attacker = null;
 	bullet.release();
-	this.background.release(bullet);
+	this.actors.release(bullet);
     }
 
     public final void update(long delta) {
@@ -2016,7 +2016,7 @@ public final class GameData
 	    this.hero.update(delta);
 
 	    Entity entity;
-	    for (entity = this.background.first(); entity != null; entity = entity.next()) {
+	    for (entity = this.actors.first(); entity != null; entity = entity.next()) {
 		entity.update(delta);
 	    }
 
@@ -2198,7 +2198,7 @@ public final class GameData
 	    int row;
 	    int col;
 	    int tile;
-	    for (row = startRow; row < startRow + visibleRows && row < this.closedList[this.currentLayer]; ++row) {
+	    for (row = startRow; row < startRow + visibleRows && row < this.layerHeights[this.currentLayer]; ++row) {
 		for (col = startCol; col < startCol + visibleCols && col < this.layerWidths[this.currentLayer]; ++col) {
 		    if ((tile = this.frontMap[this.currentLayer][row][col]) > 0) {
 			// Frame codes 1 to 500 come from the bgImages set and 501 to 800 from backImages.
@@ -2236,7 +2236,7 @@ public final class GameData
 		    this.cursorView.paint(graphics, this.cursorX - this.cameraX + this.viewOffsetX, this.cursorY - this.cameraY + this.viewOffsetY);
 		}
 
-		for (row = startRow; row < startRow + visibleRows && row < this.closedList[this.currentLayer]; ++row) {
+		for (row = startRow; row < startRow + visibleRows && row < this.layerHeights[this.currentLayer]; ++row) {
 		    for (col = startCol; col < startCol + visibleCols && col < this.layerWidths[this.currentLayer]; ++col) {
 			if ((tile = this.backMap[this.currentLayer][row][col]) % 1000 > 0) {
 			    int imageIdx = indexOf(tile % 100000, this.backTiles[this.currentLayer]);
@@ -2336,7 +2336,7 @@ public final class GameData
 	    // Decor tiles (codes above 800) and decoration cells are left out entirely while any
 	    // overlay is active.
 	    if (!this.game.blackout && !this.game.flashOn && !this.flashing) {
-		for (row = startRow; row < startRow + visibleRows && row < this.closedList[this.currentLayer]; ++row) {
+		for (row = startRow; row < startRow + visibleRows && row < this.layerHeights[this.currentLayer]; ++row) {
 		    for (col = startCol; col < startCol + visibleCols && col < this.layerWidths[this.currentLayer]; ++col) {
 			if ((tile = this.decorMap[this.currentLayer][row][col]) % 1000 > 800) {
 			    int imageIdx = indexOf(tile % 100000, this.decorIndex);
@@ -2459,7 +2459,7 @@ public final class GameData
     public int viewY;
     public int viewMode;
     public boolean viewLocked;
-    public int[] frameOffsetX;
+    public int[] blockerCounts;
     private MapCell[] cellBuffer;
     private int[][] linkTable;
     private int[] bonusTiles;
@@ -2572,8 +2572,8 @@ public final class GameData
             this.entityCounts = new int[length];
             this.effectCounts = new int[length];
             this.decorationCounts = new int[length];
-            this.eventDone = null;
-            this.eventDone = new boolean[length];
+            this.explored = null;
+            this.explored = new boolean[length];
             this.localIds = null;
             this.localIds = new int[length];
             this.enemyTable = null;
@@ -2697,9 +2697,9 @@ public final class GameData
             this.decorations = new MapCell[length][];
             this.mapWidths = new int[length];
             this.mapHeights = new int[length];
-            this.frameOffsetX = new int[length];
-            this.frameCount = new int[length];
-            this.attackGrid = new int[length][];
+            this.blockerCounts = new int[length];
+            this.groupCounts = new int[length];
+            this.groupWaveCounts = new int[length][];
             this.groupSizes = new int[length][];
             this.linkTable = new int[length][12];
             // Every pair of neighbouring layers gets a link entry, and bonusTiles and links have
@@ -2731,9 +2731,9 @@ public final class GameData
             this.bgFrames = new int[length][];
             this.backTiles = new int[length][];
             this.layerWidths = null;
-            this.closedList = null;
+            this.layerHeights = null;
             this.layerWidths = new int[length];
-            this.closedList = new int[length];
+            this.layerHeights = new int[length];
             this.frontMap = null;
             this.backMap = null;
             this.decorMap = null;
@@ -2867,23 +2867,23 @@ public final class GameData
                 inputStream.read(bs1);
                 this.effectCounts[this.currentLayer] = readShort(bs1);
                 inputStream.read(bs1);
-                // frameCount sets the length of both per-layer tables that follow, and of
+                // groupCounts sets the length of both per-layer tables that follow, and of
                 // groupFlagSets, which loadStage sized to the layer count.
-                this.frameOffsetX[this.currentLayer] = readShort(bs1);
+                this.blockerCounts[this.currentLayer] = readShort(bs1);
                 inputStream.read(bs1);
-                this.frameCount[this.currentLayer] = readShort(bs1);
-                this.attackGrid[this.currentLayer] = new int[this.frameCount[this.currentLayer]];
-                for (int idx = 0; idx < this.frameCount[this.currentLayer]; idx++) {
+                this.groupCounts[this.currentLayer] = readShort(bs1);
+                this.groupWaveCounts[this.currentLayer] = new int[this.groupCounts[this.currentLayer]];
+                for (int idx = 0; idx < this.groupCounts[this.currentLayer]; idx++) {
                     inputStream.read(bs1);
-                    this.attackGrid[this.currentLayer][idx] = readShort(bs1);
+                    this.groupWaveCounts[this.currentLayer][idx] = readShort(bs1);
                 }
-                this.groupSizes[this.currentLayer] = new int[this.frameCount[this.currentLayer]];
-                for (int idx = 0; idx < this.frameCount[this.currentLayer]; idx++) {
+                this.groupSizes[this.currentLayer] = new int[this.groupCounts[this.currentLayer]];
+                for (int idx = 0; idx < this.groupCounts[this.currentLayer]; idx++) {
                     inputStream.read(bs1);
                     this.groupSizes[this.currentLayer][idx] = readShort(bs1);
                 }
                 // Nothing is read for groupFlagSets here, so every entry starts at zero.
-                this.groupFlagSets[this.currentLayer] = new int[this.frameCount[this.currentLayer]];
+                this.groupFlagSets[this.currentLayer] = new int[this.groupCounts[this.currentLayer]];
                 this.entities[this.currentLayer] = null;
                 this.entities[this.currentLayer] = new MapCell[this.effectCounts[this.currentLayer]];
                 for (int idx = 0; idx < this.effectCounts[this.currentLayer]; idx++) {
@@ -2970,29 +2970,29 @@ public final class GameData
                 inputStream.read(bs1);
                 this.layerWidths[this.currentLayer] = readShort(bs1);
                 inputStream.read(bs1);
-                this.closedList[this.currentLayer] = readShort(bs1);
+                this.layerHeights[this.currentLayer] = readShort(bs1);
                 this.frontMap[this.currentLayer] = null;
-                // closedList is the row count and layerWidths the column count. The front, back
+                // layerHeights is the row count and layerWidths the column count. The front, back
                 // and decor grids are stored one after another in the file, with every cell an
                 // int, row by row.
-                this.frontMap[this.currentLayer] = new int[this.closedList[this.currentLayer]][this.layerWidths[this.currentLayer]];
-                for (int idx = 0; idx < this.closedList[this.currentLayer]; idx++) {
+                this.frontMap[this.currentLayer] = new int[this.layerHeights[this.currentLayer]][this.layerWidths[this.currentLayer]];
+                for (int idx = 0; idx < this.layerHeights[this.currentLayer]; idx++) {
                     for (int idx2 = 0; idx2 < this.layerWidths[this.currentLayer]; idx2++) {
                         inputStream.read(bs2);
                         this.frontMap[this.currentLayer][idx][idx2] = readInt(bs2);
                     }
                 }
                 this.backMap[this.currentLayer] = null;
-                this.backMap[this.currentLayer] = new int[this.closedList[this.currentLayer]][this.layerWidths[this.currentLayer]];
-                for (int idx = 0; idx < this.closedList[this.currentLayer]; idx++) {
+                this.backMap[this.currentLayer] = new int[this.layerHeights[this.currentLayer]][this.layerWidths[this.currentLayer]];
+                for (int idx = 0; idx < this.layerHeights[this.currentLayer]; idx++) {
                     for (int idx2 = 0; idx2 < this.layerWidths[this.currentLayer]; idx2++) {
                         inputStream.read(bs2);
                         this.backMap[this.currentLayer][idx][idx2] = readInt(bs2);
                     }
                 }
                 this.decorMap[this.currentLayer] = null;
-                this.decorMap[this.currentLayer] = new int[this.closedList[this.currentLayer]][this.layerWidths[this.currentLayer]];
-                for (int idx = 0; idx < this.closedList[this.currentLayer]; idx++) {
+                this.decorMap[this.currentLayer] = new int[this.layerHeights[this.currentLayer]][this.layerWidths[this.currentLayer]];
+                for (int idx = 0; idx < this.layerHeights[this.currentLayer]; idx++) {
                     for (int idx2 = 0; idx2 < this.layerWidths[this.currentLayer]; idx2++) {
                         inputStream.read(bs2);
                         this.decorMap[this.currentLayer][idx][idx2] = readInt(bs2);
@@ -3017,7 +3017,7 @@ public final class GameData
 	public int[] entityCounts; // entry count of each layer
 	public MapCell entriesC[][]; // map entries of each layer
 	public int[] entityStates; // state of each group
-	private MapCell[] actorList; // cells that block movement
+	private MapCell[] blockers; // cells that block movement
 	private MapCell effectGrid[][]; // saved objects of each layer
 	private int[] bossIds;
 	private int[][] linkPairs; // links between stages
@@ -3045,7 +3045,7 @@ public final class GameData
 		}
 		// finished stages
 		for (int a = 0; a < levelStageIds[floor].length; a++) {
-			if (eventDone[a])
+			if (explored[a])
 				enemyTable[indexOf(levelStageIds[floor][a], localIds)][3] = 3;
 		}
 
@@ -3310,7 +3310,7 @@ public final class GameData
 							mse.index--;
 						}
 					}
-					for (Entity hbj = background.first(); hbj != null; hbj = hbj.next()) {
+					for (Entity hbj = actors.first(); hbj != null; hbj = hbj.next()) {
 						final Bullet bi = (Bullet) hbj;
 						if (bi.group.leader.groupId == groups[i].leader.groupId) {
 							bi.revealed = true;
@@ -3335,9 +3335,9 @@ public final class GameData
 			}
 		}
 
-		for (int i = 0; i < actorList.length; i++) {
+		for (int i = 0; i < blockers.length; i++) {
 			if (Draw.overlaps(x, y, w, h, 
-					actorList[i].x, actorList[i].y, actorList[i].width, actorList[i].height)) {
+					blockers[i].x, blockers[i].y, blockers[i].width, blockers[i].height)) {
 				passable = false;
 			}
 		}
@@ -3765,7 +3765,7 @@ public final class GameData
     public int cameraY;          // 攝影機 Y
     private int cameraW;          // 攝影機寬
     private int cameraH;          // 攝影機高
-    public Inventory background;    // 怪物串列
+    public Inventory actors;    // 怪物串列
     public Entity[] entities2;   // 繪圖排序用的nodes
     public int mapMaxX;             //地圖最大X
     public int mapMaxY;            //地圖最大Y
@@ -3783,8 +3783,8 @@ public final class GameData
         for (int i = 0; i < this.entityOrder.length; i++) {
             this.entityOrder[i] = -1;
         }
-        for (int i = 0; i < this.encounterRates.length; i++) {
-            this.encounterRates[i] = -1;
+        for (int i = 0; i < this.sortKeys.length; i++) {
+            this.sortKeys[i] = -1;
         }
 
         /** 取posY存入 */
@@ -3793,7 +3793,7 @@ public final class GameData
         // which keeps this run without gaps when nodes are only added.
         while (fullySorted < this.entities2.length &&
                 this.entities2[fullySorted] != null) {
-            this.encounterRates[fullySorted] = this.entities2[fullySorted].posY;
+            this.sortKeys[fullySorted] = this.entities2[fullySorted].posY;
             fullySorted++;
         }
 
@@ -3802,14 +3802,14 @@ public final class GameData
             int lowestIndex = 0;
             int j = 1;
             while (j < fullySorted) {
-                if (this.encounterRates[j] < this.encounterRates[lowestIndex]) {
+                if (this.sortKeys[j] < this.sortKeys[lowestIndex]) {
                     lowestIndex = j;
                 }
                 j++;
             }
 
             // 已排列過的記數設10000
-            this.encounterRates[lowestIndex] = 10000;
+            this.sortKeys[lowestIndex] = 10000;
             this.entityOrder[s] = lowestIndex;
             // Each entity keeps its own draw rank. Example: posY {50, 20, 30} gives entityOrder
             // {1, 2, 0} and drawIndex 2, 0, 1.
@@ -3839,7 +3839,7 @@ public final class GameData
         Entity cur;
         Entity next;
 
-        cur = this.background.first();
+        cur = this.actors.first();
         while (cur != null) {
             next = cur.next();
             releaseBullet((Bullet) cur);
@@ -4051,10 +4051,10 @@ public final class GameData
 
         // 檢查此群組是否還有怪物
         MapGroup nodeGroup = node.group;
-        // The group counts as cleared only when no live bullet in the background list still points
+        // The group counts as cleared only when no live actor in the actors list still points
         // to it.
         boolean allDead = true;
-        for (Entity other = this.background.first(); other != null; other = other.next()) {
+        for (Entity other = this.actors.first(); other != null; other = other.next()) {
             if (nodeGroup.leader.groupId == ((Bullet) other).group.leader.groupId) {
                 allDead = false;
                 break;
@@ -5084,26 +5084,27 @@ public final class GameData
             }
 
         System.out.println("EnterMap Run Fine 03");
-        // The entities array for a layer is consumed in a fixed order. First come frameOffsetX
-        // actors. Then, for each group, come a leader, a marker, attackGrid[j] unit cells and
-        // groupSizes[j] member cells. The data must follow exactly this order.
+        // The entities array for a layer is consumed in a fixed order. First come
+        // blockerCounts blocking cells. Then, for each group, come a leader, a marker,
+        // groupWaveCounts[j] unit cells and groupSizes[j] member cells. The data must follow
+        // exactly this order.
         int slot = 0;
-        actorList = null;
-        actorList = new MapCell[frameOffsetX[currentLayer]];
-        for (int j = 0; j < frameOffsetX[currentLayer]; j++) {
-            actorList[j] = null;
-            actorList[j] = entities[currentLayer][slot++];
+        blockers = null;
+        blockers = new MapCell[blockerCounts[currentLayer]];
+        for (int j = 0; j < blockerCounts[currentLayer]; j++) {
+            blockers[j] = null;
+            blockers[j] = entities[currentLayer][slot++];
         }
 
         groups = null;
-        groups = new MapGroup[frameCount[currentLayer]];
-        for (int j = 0; j < frameCount[currentLayer]; j++) {
+        groups = new MapGroup[groupCounts[currentLayer]];
+        for (int j = 0; j < groupCounts[currentLayer]; j++) {
             groups[j] = null;
             groups[j] = new MapGroup();
             groups[j].leader = entities[currentLayer][slot++];
             groups[j].marker = entities[currentLayer][slot++];
-            groups[j].waves = new StageEntry[attackGrid[currentLayer][j]];
-            for (int k = 0; k < attackGrid[currentLayer][j]; k++) {
+            groups[j].waves = new StageEntry[groupWaveCounts[currentLayer][j]];
+            for (int k = 0; k < groupWaveCounts[currentLayer][j]; k++) {
                 MapCell cell = entities[currentLayer][slot++];
                 // Each unit is a new StageEntry built from the template whose id matches the
                 // cell's spriteId. Only the cell's x, y, w and h come from the cell.
@@ -5139,14 +5140,14 @@ public final class GameData
             if (isSkillId(entriesC[currentLayer][j].typeId)) {
                 entriesC[currentLayer][j].slot = indexOf(entriesC[currentLayer][j].typeId, defaultTiles);
                 entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].linkId, skillIds);
-                // Skill cells become active only on a second or later entry, because eventDone for
+                // Skill cells become active only on a second or later entry, because explored for
                 // the layer is set at the end of this method.
-                if (!eventDone[currentLayer])
+                if (!explored[currentLayer])
                     continue;
             } else {
                 if (!isBuffId(entriesC[currentLayer][j].typeId))
                     continue;
-                entriesC[currentLayer][j].slot = indexOf(entriesC[currentLayer][j].typeId, fontIds);
+                entriesC[currentLayer][j].slot = indexOf(entriesC[currentLayer][j].typeId, doorTypeIds);
                 // Buff cells with spriteId above 23000 use bonusTiles and stay inactive. Other
                 // buff cells, including the doors linked by tryLinkMaps, become active.
                 if (entriesC[currentLayer][j].linkId > 23000) {
@@ -5171,7 +5172,7 @@ public final class GameData
 
         // Marks the layer as visited. This must come after the skill check above, or skill cells
         // would activate on the first visit.
-        eventDone[currentLayer] = true;
+        explored[currentLayer] = true;
         hasTarget = false;
     }
 
@@ -5531,7 +5532,7 @@ public final class GameData
                             // The short cast keeps only the low 16 bits of the id.
                             fromCells[cellIdx].linkId = (short) links[pair << 1].id;
                             // Any door that touches the last main-path map gets typeId 12302, the
-                            // second fontIds entry, instead of its usual buff type.
+                            // second doorTypeIds entry, instead of its usual buff type.
                             if (fromMap == bossIds[bossIds.length - 1] || toMap == bossIds[bossIds.length - 1])
                                 fromCells[cellIdx].typeId = 12302;
                             break;

@@ -95,7 +95,7 @@ public class ActorTest {
 		GameData s = goTo(mapId);
 		s.hero.hp = s.hero.stats.maxHp;
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			for (Entity e = s.background.first(); e != null; e = e.next()) {
+			for (Entity e = s.actors.first(); e != null; e = e.next()) {
 				if (e.typeId == typeId || e.typeId == typeId + 1) {
 					return (Bullet) e;
 				}

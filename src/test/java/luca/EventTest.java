@@ -28,7 +28,7 @@ public class EventTest {
 	}
 
 	static boolean onMap(int id) {
-		for (Entity node = stage.background.first(); node != null; node = node.next()) {
+		for (Entity node = stage.actors.first(); node != null; node = node.next()) {
 			if (((Bullet) node).typeId == id) {
 				return true;
 			}

@@ -38,7 +38,7 @@ public class ResultTest {
 	private static int endStage(GameCanvas game) throws Exception {
 		freePlay(game);
 		int explored = 0;
-		for (boolean done : game.stage.eventDone) {
+		for (boolean done : game.stage.explored) {
 			explored += done ? 1 : 0;
 		}
 		// What the script command returnHome(ms) arms, with a short countdown.

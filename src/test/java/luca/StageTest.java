@@ -36,7 +36,7 @@ public class StageTest {
 				assertNotNull(f.getName(), f.get(g));
 			}
 		}
-		for (String name : new String[] {"effectArchives", "dialogSlots"}) {
+		for (String name : new String[] {"effectArchives", "doorArchives"}) {
 			for (Object a : (Object[]) Host.get(g.stage, name)) {
 				assertNotNull(name, a);
 			}
@@ -79,7 +79,7 @@ public class StageTest {
 			Bullet hero = s.hero;
 			assertSame(hero, s.entities2[0]);
 			assertTrue("hero inside the map", hero.posX > 0 && hero.posX < s.mapMaxX && hero.posY > 0 && hero.posY <= s.mapMaxY);
-			for (MapCell wall : (MapCell[]) Host.get(s, "actorList")) {
+			for (MapCell wall : (MapCell[]) Host.get(s, "blockers")) {
 				assertFalse("hero in a wall", Draw.overlaps(hero.posX, hero.posY - 1, 1, 1, wall.x, wall.y, wall.width, wall.height));
 			}
 			int[] maps = s.levelStageIds[ch].clone();
@@ -101,9 +101,9 @@ public class StageTest {
 	private static boolean reachesReturnHome(GameData s, int layers) {
 		java.util.Vector<Integer> started = new java.util.Vector<Integer>();
 		for (int l = 0; l < layers; l++) {
-			int cell = s.frameOffsetX[l];
-			for (int g = 0; g < s.frameCount[l]; g++) {
-				cell += 2 + s.attackGrid[l][g];
+			int cell = s.blockerCounts[l];
+			for (int g = 0; g < s.groupCounts[l]; g++) {
+				cell += 2 + s.groupWaveCounts[l][g];
 				if (s.groupSizes[l][g] > 0) {
 					started.add(s.entities[l][cell].linkId);
 				}
