@@ -4243,7 +4243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i1 = 0; i1 < stage.levelStageIds[chapter].length; i1++) {
 			for (int i2 = 0; i2 < stage.entityCounts[i1]; i2++) {
 				MapCell placement = stage.entriesC[i1][i2];
-				if (GameData.isTrapId(placement.typeId)) {
+				if (GameData.isActorId(placement.typeId)) {
 					monsterCount++;
 				}
 			}

@@ -2059,7 +2059,7 @@ public final class GameData
 		cells = this.enemies2[this.currentLayer];
 
 		for (idx = 0; idx < this.actorCounts[this.currentLayer]; ++idx) {
-		    if (!cells[idx].spawned && isPetId(cells[idx].typeId)) {
+		    if (!cells[idx].spawned && isAnimatedId(cells[idx].typeId)) {
 			cells[idx].anim.update();
 		    }
 		}
@@ -2069,7 +2069,7 @@ public final class GameData
 		cells = this.backEntries[this.currentLayer];
 
 		for (idx = 0; idx < this.backCounts[this.currentLayer]; ++idx) {
-		    if (!cells[idx].spawned && isPetId(cells[idx].typeId)) {
+		    if (!cells[idx].spawned && isAnimatedId(cells[idx].typeId)) {
 			cells[idx].anim.update();
 		    }
 		}
@@ -2080,8 +2080,8 @@ public final class GameData
 
 		for (idx = 0; idx < this.entityCounts[this.currentLayer]; ++idx) {
 		    if (!cells[idx].spawned) {
-			if (isTrapId(cells[idx].typeId)) {
-			    // Splits a trap id into base and variant by its last digit. For example, id 20413
+			if (isActorId(cells[idx].typeId)) {
+			    // Splits an actor id into base and variant by its last digit. For example, id 20413
 			    // gives baseId 20411 and index 2.
 			    int baseId = cells[idx].typeId - cells[idx].typeId % 10 + 1;
 			    int index = cells[idx].typeId % 10 - 1;
@@ -2112,9 +2112,9 @@ public final class GameData
 				enemy.spawn(cells[idx].typeId, cells[idx].monsterSlot, cells[idx].slot, cells[idx].x + cells[idx].width / 2, cells[idx].y + cells[idx].height);
 				this.addNode((Entity) enemy);
 				cells[idx].spawned = true;
-			    } else if (isBuffId(cells[idx].typeId)) {
+			    } else if (isDoorId(cells[idx].typeId)) {
 				enemy = this.obtainMob();
-				// Buff cells store a 1-based skill number in groupId, so groupId 1 becomes
+				// Door cells store a 1-based skill number in groupId, so groupId 1 becomes
 				// skillIndex 0.
 				enemy.skillIndex = cells[idx].groupId - 1;
 				enemy.spawn(cells[idx].typeId, cells[idx].monsterSlot, cells[idx].slot, cells[idx].x + cells[idx].width / 2, cells[idx].y + cells[idx].height);
@@ -2124,7 +2124,7 @@ public final class GameData
 			}
 
 			// These flags are set for every unspawned cell in this layer, even one that matches
-			// neither trap, skill nor buff ids and so stays unspawned.
+			// neither actor, skill nor door ids and so stays unspawned.
 			this.layerDirty = true;
 			this.needRefresh = true;
 		    }
@@ -2147,7 +2147,7 @@ public final class GameData
 		cells = this.decorations[this.currentLayer];
 
 		for (idx = 0; idx < this.decorationCounts[this.currentLayer]; ++idx) {
-		    if (!cells[idx].spawned && isPetId(cells[idx].typeId)) {
+		    if (!cells[idx].spawned && isAnimatedId(cells[idx].typeId)) {
 			cells[idx].anim.update();
 		    }
 		}
@@ -2256,7 +2256,7 @@ public final class GameData
 		cells = this.enemies2[this.currentLayer];
 
 		for (row = 0; row < this.actorCounts[this.currentLayer]; ++row) {
-		    if (!cells[row].spawned && !isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
+		    if (!cells[row].spawned && !isDecorId(cells[row].typeId) && isAnimatedId(cells[row].typeId)) {
 			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.cameraX + this.viewOffsetX, cells[row].y + cells[row].height - this.cameraY + this.viewOffsetY);
 		    }
 		}
@@ -2266,7 +2266,7 @@ public final class GameData
 		cells = this.backEntries[this.currentLayer];
 
 		for (row = 0; row < this.backCounts[this.currentLayer]; ++row) {
-		    if (!cells[row].spawned && !isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
+		    if (!cells[row].spawned && !isDecorId(cells[row].typeId) && isAnimatedId(cells[row].typeId)) {
 			cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.cameraX + this.viewOffsetX, cells[row].y + cells[row].height - this.cameraY + this.viewOffsetY);
 		    }
 		}
@@ -2349,7 +2349,7 @@ public final class GameData
 		    cells = this.decorations[this.currentLayer];
 
 		    for (row = 0; row < this.decorationCounts[this.currentLayer]; ++row) {
-			if (!isMonsterId(cells[row].typeId) && isPetId(cells[row].typeId)) {
+			if (!isDecorId(cells[row].typeId) && isAnimatedId(cells[row].typeId)) {
 			    cells[row].anim.paint(graphics, cells[row].x + cells[row].width / 2 - this.cameraX + this.viewOffsetX, cells[row].y + cells[row].height - this.cameraY + this.viewOffsetY);
 			}
 		    }
@@ -2787,7 +2787,7 @@ public final class GameData
                     inputStream.read(bs2);
                     this.enemies2[this.currentLayer][idx].data = readInt(bs2);
                     // remember ids above 800 so their images get loaded
-                    if (isMonsterId(this.enemies2[this.currentLayer][idx].typeId) && this.enemies2[this.currentLayer][idx].typeId % 1000 > 800) {
+                    if (isDecorId(this.enemies2[this.currentLayer][idx].typeId) && this.enemies2[this.currentLayer][idx].typeId % 1000 > 800) {
                         for (int idx2 = 0; idx2 < this.decorIndex.length; idx2++) {
                             if (this.decorIndex[idx2] == this.enemies2[this.currentLayer][idx].typeId) {
                                 break;
@@ -2822,7 +2822,7 @@ public final class GameData
                     this.backEntries[this.currentLayer][idx].linkId = readInt(bs2);
                     inputStream.read(bs2);
                     this.backEntries[this.currentLayer][idx].data = readInt(bs2);
-                    if (isMonsterId(this.backEntries[this.currentLayer][idx].typeId) && this.backEntries[this.currentLayer][idx].typeId % 1000 > 800) {
+                    if (isDecorId(this.backEntries[this.currentLayer][idx].typeId) && this.backEntries[this.currentLayer][idx].typeId % 1000 > 800) {
                         for (int idx2 = 0; idx2 < this.decorIndex.length; idx2++) {
                             if (this.decorIndex[idx2] == this.backEntries[this.currentLayer][idx].typeId) {
                                 break;
@@ -2857,10 +2857,10 @@ public final class GameData
                     this.entriesC[this.currentLayer][idx].linkId = readInt(bs2);
                     inputStream.read(bs2);
                     this.entriesC[this.currentLayer][idx].data = readInt(bs2);
-                    // linkTable has 12 slots per layer, so a buff cell's linkId must be between 1
+                    // linkTable has 12 slots per layer, so a door cell's linkId must be between 1
                     // and 12. It is stored at slot linkId - 1, and anything outside that range
                     // throws and aborts the whole load.
-                    if (isBuffId(this.entriesC[this.currentLayer][idx].typeId)) {
+                    if (isDoorId(this.entriesC[this.currentLayer][idx].typeId)) {
                         this.linkTable[this.currentLayer][this.entriesC[this.currentLayer][idx].linkId - 1] = this.entriesC[this.currentLayer][idx].linkId;
                     }
                 }
@@ -2929,7 +2929,7 @@ public final class GameData
                     this.decorations[this.currentLayer][idx].linkId = readInt(bs2);
                     inputStream.read(bs2);
                     this.decorations[this.currentLayer][idx].data = readInt(bs2);
-                    if (isMonsterId(this.decorations[this.currentLayer][idx].typeId) && this.decorations[this.currentLayer][idx].typeId % 1000 > 800) {
+                    if (isDecorId(this.decorations[this.currentLayer][idx].typeId) && this.decorations[this.currentLayer][idx].typeId % 1000 > 800) {
                         for (int idx2 = 0; idx2 < this.decorIndex.length; idx2++) {
                             if (this.decorIndex[idx2] == this.decorations[this.currentLayer][idx].typeId) {
                                 break;
@@ -4876,7 +4876,7 @@ public final class GameData
     /**
      * id是否在1~10000之間.
      */
-    private static boolean isMonsterId(int id) {
+    private static boolean isDecorId(int id) {
         boolean output = false;
 
         if (id > 0 && id < 10001) {
@@ -4889,7 +4889,7 @@ public final class GameData
     /**
      * id是否在10001~12000之間.
      */
-    public static boolean isTrapId(int id) {
+    public static boolean isActorId(int id) {
         boolean output = false;
 
         if (id > 10000 && id < 12001) {
@@ -4902,7 +4902,7 @@ public final class GameData
     /**
      * id是否在12001~12100之間.
      */
-    private static boolean isPetId(int id) {
+    private static boolean isAnimatedId(int id) {
         boolean output = false;
 
         if (id > 12000 && id < 12101) {
@@ -4928,7 +4928,7 @@ public final class GameData
     /**
      * id是否在12301~12400之間.
      */
-    private static boolean isBuffId(int id) {
+    private static boolean isDoorId(int id) {
         boolean output = false;
 
         if (id > 12300 && id < 12401) {
@@ -5059,10 +5059,10 @@ public final class GameData
         mapMaxX = mapWidths[currentLayer];
         mapMaxY = mapHeights[currentLayer];
         for (int idx = 0; idx < actorCounts[currentLayer]; idx++)
-            if (isMonsterId(enemies2[currentLayer][idx].typeId)) {
+            if (isDecorId(enemies2[currentLayer][idx].typeId)) {
                 enemies2[currentLayer][idx].slot = indexOf(enemies2[currentLayer][idx].typeId, decorIndex);
             } else
-            if (isPetId(enemies2[currentLayer][idx].typeId)) {
+            if (isAnimatedId(enemies2[currentLayer][idx].typeId)) {
                 // Groups type ids in tens, so an id from 61 to 70 gives animation id 11. For 65:
                 // 65 - (64 % 10) - 50 = 65 - 4 - 50 = 11. The remainder selects nothing here; only
                 // the group's base counts.
@@ -5073,10 +5073,10 @@ public final class GameData
             }
 
         for (int idx = 0; idx < backCounts[currentLayer]; idx++)
-            if (isMonsterId(backEntries[currentLayer][idx].typeId)) {
+            if (isDecorId(backEntries[currentLayer][idx].typeId)) {
                 backEntries[currentLayer][idx].slot = indexOf(backEntries[currentLayer][idx].typeId, decorIndex);
             } else
-            if (isPetId(backEntries[currentLayer][idx].typeId)) {
+            if (isAnimatedId(backEntries[currentLayer][idx].typeId)) {
                 int animId = backEntries[currentLayer][idx].typeId - (backEntries[currentLayer][idx].typeId - 1) % 10 - 50;
                 backEntries[currentLayer][idx].slot = indexOf(animId, animationIds[game.chapter]);
                 backEntries[currentLayer][idx].anim = new Animation(animationSprites[backEntries[currentLayer][idx].slot], 0, 0);
@@ -5124,8 +5124,8 @@ public final class GameData
 
         System.out.println("EnterMap Run Fine 04");
         for (int j = 0; j < entityCounts[currentLayer]; j++) {
-            // A trap becomes active only if a group with the same leader group has state 3.
-            if (isTrapId(entriesC[currentLayer][j].typeId)) {
+            // An actor cell becomes active only if a group with the same leader group has state 3.
+            if (isActorId(entriesC[currentLayer][j].typeId)) {
                 entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].linkId, monsterIds);
                 for (int k = 0; k < groups.length; k++) {
                     if (groups[k].leader.groupId != entriesC[currentLayer][j].groupId || groups[k].state != 3)
@@ -5145,11 +5145,11 @@ public final class GameData
                 if (!explored[currentLayer])
                     continue;
             } else {
-                if (!isBuffId(entriesC[currentLayer][j].typeId))
+                if (!isDoorId(entriesC[currentLayer][j].typeId))
                     continue;
                 entriesC[currentLayer][j].slot = indexOf(entriesC[currentLayer][j].typeId, doorTypeIds);
-                // Buff cells with spriteId above 23000 use bonusTiles and stay inactive. Other
-                // buff cells, including the doors linked by tryLinkMaps, become active.
+                // Door cells with linkId above 23000 use bonusTiles and stay inactive. Other
+                // door cells, including the doors linked by tryLinkMaps, become active.
                 if (entriesC[currentLayer][j].linkId > 23000) {
                     entriesC[currentLayer][j].monsterSlot = indexOf(entriesC[currentLayer][j].linkId, bonusTiles);
                     continue;
@@ -5160,10 +5160,10 @@ public final class GameData
 
         System.out.println("EnterMap Run Fine 05");
         for (int j = 0; j < decorationCounts[currentLayer]; j++)
-            if (isMonsterId(decorations[currentLayer][j].typeId)) {
+            if (isDecorId(decorations[currentLayer][j].typeId)) {
                 decorations[currentLayer][j].slot = indexOf(decorations[currentLayer][j].typeId, decorIndex);
             } else
-            if (isPetId(decorations[currentLayer][j].typeId)) {
+            if (isAnimatedId(decorations[currentLayer][j].typeId)) {
                 int animId = decorations[currentLayer][j].typeId - (decorations[currentLayer][j].typeId - 1) % 10 - 50;
                 decorations[currentLayer][j].slot = indexOf(animId, animationIds[game.chapter]);
                 decorations[currentLayer][j].anim = new Animation(animationSprites[decorations[currentLayer][j].slot], 0, 0);
@@ -5524,7 +5524,7 @@ public final class GameData
                         MapCell fromCells[] = entriesC[fromIdx];
                         int cellIdx = 0;
                         while (cellIdx < entityCounts[fromIdx]) {
-                            if (fromCells[cellIdx] == null || !isBuffId(fromCells[cellIdx].typeId) || fromCells[cellIdx].linkId != doorIds[0] % 100) {
+                            if (fromCells[cellIdx] == null || !isDoorId(fromCells[cellIdx].typeId) || fromCells[cellIdx].linkId != doorIds[0] % 100) {
                                 cellIdx++;
                                 continue;
                             }
@@ -5532,7 +5532,7 @@ public final class GameData
                             // The short cast keeps only the low 16 bits of the id.
                             fromCells[cellIdx].linkId = (short) links[pair << 1].id;
                             // Any door that touches the last main-path map gets typeId 12302, the
-                            // second doorTypeIds entry, instead of its usual buff type.
+                            // second doorTypeIds entry, instead of its usual door type.
                             if (fromMap == bossIds[bossIds.length - 1] || toMap == bossIds[bossIds.length - 1])
                                 fromCells[cellIdx].typeId = 12302;
                             break;
@@ -5540,7 +5540,7 @@ public final class GameData
                         MapCell toCells[] = entriesC[toIdx];
                         int toCellIdx = 0;
                         while (toCellIdx < entityCounts[toIdx]) {
-                            if (toCells[toCellIdx] == null || !isBuffId(toCells[toCellIdx].typeId) || toCells[toCellIdx].linkId != doorIds[1] % 100) {
+                            if (toCells[toCellIdx] == null || !isDoorId(toCells[toCellIdx].typeId) || toCells[toCellIdx].linkId != doorIds[1] % 100) {
                                 toCellIdx++;
                                 continue;
                             }

@@ -14,8 +14,8 @@ public final class MapCell {
 	// Door slot, StageEntry id, monster id, skill id or script id, depending on the cell.
 	public int linkId;
 	public int data;
-	// Group id (group cells and their monsters), 1-based skill number (buff cells) or action + 1
-	// (pet cells).
+	// Group id (group cells and their monsters), 1-based skill number (door cells) or action + 1
+	// (animated cells).
 	public int groupId;
 	public int behavior;
 	// Index into monsterIds (or skillIds / bonusTiles) that the spawn code passes on.
