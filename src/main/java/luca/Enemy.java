@@ -190,9 +190,9 @@ public final class Enemy extends Entity {
 			case 10:
 			case 11:
 				// Boss gems: the boss (param) has that many fewer left to drop.
-				int boss = GameData.indexOf(param, game.slotXs);
+				int boss = GameData.indexOf(param, game.bossTypeIds);
 				if (boss >= 0) {
-					game.skillLevels[boss][state - 9]--;
+					game.bossDrops[boss][state - 9]--;
 				}
 				if (state == 9) {
 					game.tigereyeCount++;

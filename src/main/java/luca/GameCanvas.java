@@ -299,8 +299,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int[][] scrollSteps;
 	public static int maxBattlers;
 	public static int[][][] cellTable;
-	public int[] slotXs;
-	public int[][] skillLevels;
+	public int[] bossTypeIds;
+	public int[][] bossDrops;
 	private int battleX;
 	private int battleY;
 	private long battleStartMs;
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int monsterCount;
 	public int hitCount;
 	public int killCount;
-	public int turnCount;
+	public int bestCombo;
 	public int comboHits;
 	public int[] scoreGrades;
 	public int totalGrade;
@@ -630,8 +630,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		comboCount = 1;
 		cameraSpeed = 5;
 		dialogPageLines = 2;
-		slotXs = new int[]{181, 282, 381, 483, 582, 684};
-		skillLevels = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15}, {25, 25, 25}, {25, 25, 25}};
+		bossTypeIds = new int[]{181, 282, 381, 483, 582, 684};
+		bossDrops = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15}, {25, 25, 25}, {25, 25, 25}};
 		pageIcons = new int[]{35, 36, 37, 38, 39};
 		rankIcons = new int[]{40, 41, 42, 43, 44};
 		gradeIcons = new int[]{45, 46, 47, 48, 49};
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// A new game resets every saved field but unlockedAll to defaults, deletes the
 					// record, and then reloads. With the store deleted, loadGame finds no record and
 					// only sets newPlayer.
-					skillLevels = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15}, {25, 25, 25}, {25, 25, 25}};
+					bossDrops = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15}, {25, 25, 25}, {25, 25, 25}};
 					modeUnlocks = new int[]{1, 1, 1};
 					breadCount = 0;
 					alcoholCount = 0;
@@ -3360,7 +3360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										TextDrawer.drawNumber(graphics, expSprite, 2, 1, killCount, 153, 178, 17);
 										break;
 									case 4:
-										TextDrawer.drawNumber(graphics, expSprite, 2, 1, turnCount, 153, 203, 17);
+										TextDrawer.drawNumber(graphics, expSprite, 2, 1, bestCombo, 153, 203, 17);
 										break;
 									default:
 										break;
@@ -4052,9 +4052,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			store = RecordStore.openRecordStore(storeName, true);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
-			for (int i2 = 0; i2 < skillLevels.length; i2++) {
-				for (int i3 = 0; i3 < skillLevels[i2].length; i3++) {
-					out.writeInt(skillLevels[i2][i3]);
+			for (int i2 = 0; i2 < bossDrops.length; i2++) {
+				for (int i3 = 0; i3 < bossDrops[i2].length; i3++) {
+					out.writeInt(bossDrops[i2][i3]);
 				}
 			}
 			out.writeInt(breadCount);
@@ -4119,9 +4119,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			store = RecordStore.openRecordStore(storeName, true);
 			ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
 			DataInputStream in = new DataInputStream(stream);
-			for (int i2 = 0; i2 < skillLevels.length; i2++) {
-				for (int i3 = 0; i3 < skillLevels[i2].length; i3++) {
-					skillLevels[i2][i3] = in.readInt();
+			for (int i2 = 0; i2 < bossDrops.length; i2++) {
+				for (int i3 = 0; i3 < bossDrops[i2].length; i3++) {
+					bossDrops[i2][i3] = in.readInt();
 				}
 			}
 			breadCount = in.readInt();
@@ -4287,7 +4287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (scoreGrades[3] > 5) {
 			scoreGrades[3] = 5;
 		}
-		scoreGrades[4] = (turnCount - 1) / 50 + 1;
+		scoreGrades[4] = (bestCombo - 1) / 50 + 1;
 		if (scoreGrades[4] > 5) {
 			scoreGrades[4] = 5;
 		}

@@ -2046,8 +2046,8 @@ public final class GameData
 	    // A combo ends once hintDelayMs milliseconds have passed since the last hit. The best
 	    // combo is recorded first, then the counter goes back to 1, not 0.
 	    if (this.game.comboCount > 1 && System.currentTimeMillis() - this.game.lastInputMs > this.game.hintDelayMs) {
-		if (this.game.turnCount < this.game.comboCount) {
-		    this.game.turnCount = this.game.comboCount;
+		if (this.game.bestCombo < this.game.comboCount) {
+		    this.game.bestCombo = this.game.comboCount;
 		}
 
 		this.game.comboCount = 1;
@@ -2538,7 +2538,7 @@ public final class GameData
             this.game.monsterCount = 0;
             this.game.hitCount = 0;
             this.game.killCount = 0;
-            this.game.turnCount = 0;
+            this.game.bestCombo = 0;
             this.game.comboHits = 0;
             this.game.totalGrade = 0;
             this.game.scoreGrades = new int[5];
@@ -3945,18 +3945,18 @@ public final class GameData
             }
             sortSlots();
 
-            int carriedIndex2 = indexOf(node.typeId, this.game.slotXs);
-            if (carriedIndex2 >= 0) {
-                for (int j = 0; j < this.game.skillLevels[carriedIndex2].length; j++) {
-                    int lastEnemySprite = this.game.skillLevels[carriedIndex2][j];
-                    // Each drop entry spawns at most bonusLevel + 2 items, and fewer if its count
-                    // runs out first.
+            int bossIndex = indexOf(node.typeId, this.game.bossTypeIds);
+            if (bossIndex >= 0) {
+                for (int j = 0; j < this.game.bossDrops[bossIndex].length; j++) {
+                    int dropsLeft = this.game.bossDrops[bossIndex][j];
+                    // Each drop entry spawns at most cellCursor (the difficulty) + 2 items, and
+                    // fewer if its count runs out first.
                     for (int k = 0; k < this.game.cellCursor + 2; k++) {
-                        if (lastEnemySprite <= 0) {
+                        if (dropsLeft <= 0) {
                             break;
                         }
 
-                        lastEnemySprite--;
+                        dropsLeft--;
                         int[] xy = clipRect(0, 0, this.mapMaxX, this.mapMaxY,
                                 node.posX - this.hitWidth / 2,
                                 (node.posY - this.hitHeight / 2),
@@ -4744,8 +4744,8 @@ public final class GameData
             this.game.comboCount++;
             this.game.lastInputMs = System.currentTimeMillis();
         } else {
-            if (this.game.turnCount < this.game.comboCount) {
-                this.game.turnCount = this.game.comboCount;
+            if (this.game.bestCombo < this.game.comboCount) {
+                this.game.bestCombo = this.game.comboCount;
             }
 
             this.game.comboCount = 1;

@@ -238,7 +238,7 @@ public class ActorTest {
 		final Bullet boss = monster(104, 181);
 		final GameData s = g.stage;
 		int[] had = {g.tigereyeCount, g.reservedCount, g.turquoiseCount};
-		int[] left = g.skillLevels[0].clone();
+		int[] left = g.bossDrops[0].clone();
 		// Worn down to one strike.
 		boss.hp = g.mpBase + g.playerLevel * g.mpPerLevel;
 		stand(s, boss.posX - 30, boss.posY, 1);

@@ -70,7 +70,7 @@ public class ResultTest {
 		game.monsterLimit = 7;
 		game.hitCount = 9;
 		game.killCount = 9;
-		game.turnCount = 120;
+		game.bestCombo = 120;
 		int explored = endStage(game);
 		assertEquals(explored, game.clearedCount);
 		assertArrayEquals(new int[] {7, 5, 5, 3}, new int[] {game.monsterLimit, game.scoreGrades[2],
@@ -102,7 +102,7 @@ public class ResultTest {
 		assertEquals(explored, game.clearedCount);
 		assertEquals(monsters, game.monsterCount);
 		assertArrayEquals(new int[] {0, 0, 0, 0}, new int[] {game.monsterLimit, game.hitCount, game.killCount,
-				game.turnCount});
+				game.bestCombo});
 		assertArrayEquals(new int[] {1, 1, 1, 1}, new int[] {game.scoreGrades[1], game.scoreGrades[2],
 				game.scoreGrades[3], game.scoreGrades[4]});
 		assertEquals(1, Host.get(game, "resultMode"));
