@@ -3019,7 +3019,7 @@ public final class GameData
 	public int[] entityStates; // state of each group
 	private MapCell[] blockers; // cells that block movement
 	private MapCell effectGrid[][]; // saved objects of each layer
-	private int[] bossIds;
+	private int[] mainMaps;
 	private int[][] linkPairs; // links between stages
 	private int[][] enemyTable; // stage table, column 3 holds the display state
 	private int cursorRow, cursorCol; // current cell on the overview map
@@ -3082,7 +3082,7 @@ public final class GameData
 					if (localGrid[i][j] > 0) {
 						final int st = enemyTable[indexOf(localGrid[i][j], localIds)][3];
 						if (st > 1) {
-							if (localGrid[i][j] == bossIds[bossIds.length - 1]) {
+							if (localGrid[i][j] == mainMaps[mainMaps.length - 1]) {
 								minimapIcons.setAction(9, true, true);
 								minimapIcons.paint(minimapImage.getGraphics(), j * (minimapCellW + minimapBorder),
 										i * (minimapCellH + minimapBorder));
@@ -3116,7 +3116,7 @@ public final class GameData
 					eventTimer = (linkPairs[n][0] % 100 - 1) / 3 + 1;
 					int adj = 0;
 					// Links touching the last boss id use the frame block 9 further on.
-					if (act == bossIds[bossIds.length - 1] || next == bossIds[bossIds.length - 1]) {
+					if (act == mainMaps[mainMaps.length - 1] || next == mainMaps[mainMaps.length - 1]) {
 						adj = 9;
 					}
 					minimapIcons.setAction(eventTimer + adj, true, true);
@@ -3128,7 +3128,7 @@ public final class GameData
 						// first end
 						eventTimer = (linkPairs[n][0] % 100 - 1) / 3 + 1;
 						int adj2 = 4;
-						if (act == bossIds[bossIds.length - 1]) {
+						if (act == mainMaps[mainMaps.length - 1]) {
 							adj2 = 13;
 						}
 						minimapIcons.setAction(eventTimer + adj2, true, true);
@@ -3139,7 +3139,7 @@ public final class GameData
 						// second end
 						eventTimer = (linkPairs[n][1] % 100 - 1) / 3 + 1;
 						int adj2 = 4;
-						if (next == bossIds[bossIds.length - 1]) {
+						if (next == mainMaps[mainMaps.length - 1]) {
 							adj2 = 13;
 						}
 						minimapIcons.setAction(eventTimer + adj2, true, true);
@@ -3155,7 +3155,7 @@ public final class GameData
 					if (localGrid[i][j] > 0) {
 						final int st = enemyTable[indexOf(localGrid[i][j], localIds)][3];
 						if (st > 1) {
-							if (localGrid[i][j] == bossIds[bossIds.length - 1]) {
+							if (localGrid[i][j] == mainMaps[mainMaps.length - 1]) {
 								minimapIcons.setAction(19, true, true);
 								minimapIcons.paint(minimapImage.getGraphics(), j * (minimapCellW + minimapBorder),
 										i * (minimapCellH + minimapBorder));
@@ -5188,15 +5188,15 @@ public final class GameData
         // main path maps come first; their numbers end at 50 or below
         for (; boss < stageMaps.length && stageMaps[boss] % 100 <= 50; boss++);
         int item = stageMaps.length - boss;
-        bossIds = new int[boss];
-        itemCounts = new int[item];
+        mainMaps = new int[boss];
+        sideMaps = new int[item];
         int mainCount = 0;
         int sideCount = 0;
         for (int idx = 0; idx < stageMaps.length; idx++)
             if (stageMaps[idx] % 100 < 51)
-                bossIds[mainCount++] = stageMaps[idx];
+                mainMaps[mainCount++] = stageMaps[idx];
             else
-                itemCounts[sideCount++] = stageMaps[idx];
+                sideMaps[sideCount++] = stageMaps[idx];
 
         // With n maps the grid is 2n-1 square and the walk starts at its centre (n-1, n-1). A
         // chain of n-1 steps in any direction then stays inside. For n = 4 the grid is 7x7 and the
@@ -5206,13 +5206,13 @@ public final class GameData
         cursorRow = boss + item - 1;
         cursorCol = boss + item - 1;
         eventTable[cursorRow][cursorCol] = firstMap;
-        int lastStep = bossIds.length - 1;
+        int lastStep = mainMaps.length - 1;
         // Each step links the current main map to the next one. It then moves the cursor onto the
         // side that tryLinkMaps chose and writes the next map there.
         for (int step = 0; step != lastStep; step++) {
-            System.out.println((new StringBuffer()).append("Prep Map ").append(bossIds[step]).append(" - ").append(bossIds[step + 1]).toString());
-            tryLinkMaps(bossIds[step], bossIds[step + 1]);
-            System.out.println((new StringBuffer()).append("Link Map ").append(bossIds[step]).append(" - ").append(bossIds[step + 1]).toString());
+            System.out.println((new StringBuffer()).append("Prep Map ").append(mainMaps[step]).append(" - ").append(mainMaps[step + 1]).toString());
+            tryLinkMaps(mainMaps[step], mainMaps[step + 1]);
+            System.out.println((new StringBuffer()).append("Link Map ").append(mainMaps[step]).append(" - ").append(mainMaps[step + 1]).toString());
             switch (eventTimer) {
             case 1:
                 cursorCol++;
@@ -5230,40 +5230,40 @@ public final class GameData
                 cursorRow--;
                 break;
             }
-            eventTable[cursorRow][cursorCol] = bossIds[step + 1];
+            eventTable[cursorRow][cursorCol] = mainMaps[step + 1];
         }
 
-        if (itemCounts.length > 0) {
+        if (sideMaps.length > 0) {
             // shuffle the side maps
-            int shuffled[] = new int[itemCounts.length];
+            int shuffled[] = new int[sideMaps.length];
             int picked = 0;
             // Picks a random start and a random direction, then walks to the next entry that is
             // not zero. A taken id is overwritten with 0, so map ids must be positive.
-            while (picked < itemCounts.length) {
-                int pos = Draw.random(0, itemCounts.length - 1);
+            while (picked < sideMaps.length) {
+                int pos = Draw.random(0, sideMaps.length - 1);
                 int way = Draw.random(1, 2);
                 do {
-                    if (itemCounts[pos] > 0) {
-                        shuffled[picked] = itemCounts[pos];
-                        itemCounts[pos] = 0;
+                    if (sideMaps[pos] > 0) {
+                        shuffled[picked] = sideMaps[pos];
+                        sideMaps[pos] = 0;
                         picked++;
                         break;
                     }
                     if (way == 1) {
-                        if (++pos > itemCounts.length - 1)
+                        if (++pos > sideMaps.length - 1)
                             pos = 0;
                     } else
                     if (--pos < 0)
-                        pos = itemCounts.length - 1;
+                        pos = sideMaps.length - 1;
                 } while (true);
             }
             // Side maps can attach to every main map except the last one. Each placed side map is
             // appended here, so later side maps may branch off it.
             int placed[] = new int[stageMaps.length];
-            for (int idx = 0; idx < bossIds.length - 1; idx++)
+            for (int idx = 0; idx < mainMaps.length - 1; idx++)
                 placed[idx] = stageMaps[idx];
 
-            int placedCount = bossIds.length - 1;
+            int placedCount = mainMaps.length - 1;
             int next = 0;
             while (next < shuffled.length) {
                 // The anchor map is random. On failure the other placed maps are tried in one
@@ -5533,7 +5533,7 @@ public final class GameData
                             fromCells[cellIdx].linkId = (short) links[pair << 1].id;
                             // Any door that touches the last main-path map gets typeId 12302, the
                             // second doorTypeIds entry, instead of its usual door type.
-                            if (fromMap == bossIds[bossIds.length - 1] || toMap == bossIds[bossIds.length - 1])
+                            if (fromMap == mainMaps[mainMaps.length - 1] || toMap == mainMaps[mainMaps.length - 1])
                                 fromCells[cellIdx].typeId = 12302;
                             break;
                         }
@@ -5545,7 +5545,7 @@ public final class GameData
                                 continue;
                             }
                             toCells[toCellIdx].linkId = (short) links[(pair << 1) + 1].id;
-                            if (fromMap == bossIds[bossIds.length - 1] || toMap == bossIds[bossIds.length - 1])
+                            if (fromMap == mainMaps[mainMaps.length - 1] || toMap == mainMaps[mainMaps.length - 1])
                                 toCells[toCellIdx].typeId = 12302;
                             break;
                         }
@@ -5591,7 +5591,7 @@ public final class GameData
         }
     }
     public int groupSizes[][];
-    private int itemCounts[];
+    private int sideMaps[];
     public boolean hasRetreated;
     public int saveCount;
     public int loadCount;
